@@ -1,0 +1,5 @@
+package com.bellavia.indramayukab.models
+
+data class dataFaceMap(
+    val nama: String
+)

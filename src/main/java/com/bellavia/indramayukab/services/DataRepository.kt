@@ -1,0 +1,16 @@
+package com.bellavia.indramayukab.services
+
+import okhttp3.OkHttpClient
+import retrofit2.Retrofit
+import retrofit2.converter.gson.GsonConverterFactory
+
+object DataRepository {
+    // online server
+    val baseUrl = "https://presensi.example/"
+    fun create(): Service {
+        val client = OkHttpClient.Builder()
+        return Retrofit.Builder().addConverterFactory(GsonConverterFactory.create())
+            .baseUrl("$baseUrl" + "api/").client(client.build())
+            .build().create(Service::class.java)
+    }
+}

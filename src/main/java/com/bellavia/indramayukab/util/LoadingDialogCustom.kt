@@ -1,0 +1,43 @@
+package com.bellavia.indramayukab.util
+
+import android.app.Activity
+import android.app.Dialog
+import android.graphics.drawable.ColorDrawable
+import android.view.View
+import android.widget.TextView
+import com.bellavia.indramayukab.R
+
+class LoadingDialogCustom(activitypass: Activity) {
+    internal var activity: Activity
+    internal var dialog: Dialog
+
+    fun showDialog() {
+        // 1 is Window.FEATURE_NO_TITLE, which must be requested before setContentView.
+        this.dialog.requestWindowFeature(1)
+        if (this.dialog.getWindow() != null) {
+            // Colour 0 is fully transparent, so only the layout is visible.
+            this.dialog.getWindow()!!.setBackgroundDrawable(ColorDrawable(0))
+        }
+        this.dialog.setCancelable(false)
+        this.dialog.setContentView(R.layout.dialog_progress)
+        this.dialog.show()
+    }
+
+    /**
+     * Works only after showDialog has set the content view.
+     */
+    fun setText(str: String) {
+        (this.dialog.findViewById<View>(R.id.text_loading) as TextView).setText(
+                str
+        )
+    }
+
+    fun hideDialog() {
+        this.dialog.dismiss()
+    }
+
+    init {
+        this.activity = activitypass
+        this.dialog = Dialog(activitypass)
+    }
+}

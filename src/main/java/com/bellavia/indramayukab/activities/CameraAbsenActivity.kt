@@ -136,7 +136,7 @@ class CameraAbsenActivity : AppCompatActivity() {
         faceNetModel = FaceNetModel(this, modelInfo, useGpu, useXNNPack)
         fileReader = FileReader(faceNetModel)
         ctr = CtrRecognizer(this)
-        faceDirectory = File(CtrRecognizer.MPath)
+        faceDirectory = File(CtrRecognizer.mPath)
         sp = SessionManager(this)
 
         randomMode()
@@ -660,7 +660,7 @@ class CameraAbsenActivity : AppCompatActivity() {
 
     private fun saveImage(image: Bitmap) {
         //CAPTURE IMAGE START
-        val direct = File(ctr!!.MPath)
+        val direct = File(ctr!!.mPath)
         // The name never changes, so each success overwrites the previous absent.jpg in that
         // directory.
         fileName = "absent"

@@ -319,7 +319,7 @@ class PengaturanActivity : AppCompatActivity() {
         // The embeddings from FileReader are handed to Helper even when some images had no face;
         // numImagesWithNoFaces is not checked.
         override fun onProcessCompleted(data: ArrayList<Pair<String, FloatArray>>, numImagesWithNoFaces: Int) {
-            Helper.setFacesModel(data)
+            Helper.facesModel = data
             if (faceNetModel != null) {
                 System.out.println("FaceNet model initialized successfully.")
             } else {

@@ -116,7 +116,7 @@ class DashboardFragment : Fragment() {
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        (lifecycleActivity as AppCompatActivity).supportActionBar?.hide()
+        (activity as AppCompatActivity).supportActionBar?.hide()
 
         val layout = view.findViewById<SwipeRefreshLayout>(R.id.root_layout)
         val profile_image = view.findViewById<ImageView>(R.id.dash_profile_image)
@@ -153,7 +153,7 @@ class DashboardFragment : Fragment() {
         // Check-in needs GPS on, a non-emulator device, no forced update, and a recorded face map.
         // The first three failing lead to the same dialog, which then picks its own message.
         btnCheckIn.setOnClickListener {
-            val act = lifecycleActivity as AppCompatActivity
+            val act = activity as AppCompatActivity
             if (cmn.isGpsStatsEnable(act) && !isEmulator() && !Helper.harusUpdate) {
                 // sp is read when the button is clicked, so assigning it further down in this
                 // method still works.
@@ -173,7 +173,7 @@ class DashboardFragment : Fragment() {
         }
 
         btnCheckOut.setOnClickListener {
-            val act = lifecycleActivity as AppCompatActivity
+            val act = activity as AppCompatActivity
             if (cmn.isGpsStatsEnable(act) && !isEmulator() && !Helper.harusUpdate) {
                 val cekFace = sp?.getValueBoolean(getString(R.string.sp_facemap))
                 if (cekFace!!) {
@@ -205,7 +205,7 @@ class DashboardFragment : Fragment() {
 
     fun debugInfo() {
         val state = isEmulator()
-        val android_id = Settings.Secure.getString((lifecycleActivity as AppCompatActivity).contentResolver,
+        val android_id = Settings.Secure.getString((activity as AppCompatActivity).contentResolver,
                 Settings.Secure.ANDROID_ID)
         Toast.makeText(requireContext(), "tes " + state + " ", Toast.LENGTH_SHORT).show()
         viewParent.findViewById<TextView>(R.id.debug).text = "Device: " + Build.DEVICE + " \nModel: " + Build.MODEL + " \nID: " + Build.ID + " \nSDK: " + Build.VERSION.SDK_INT + " \nManufacture: " + Build.MANUFACTURER + " \nBrand: " + Build.BRAND + " \nUser: " + Build.USER + " \nType: " + Build.TYPE + " \nBase: " + 1 + " \nIncremental: " + Build.VERSION.INCREMENTAL + " \nBoard: " + Build.BOARD + " \nHost: " + Build.HOST + " \nFingerPrint: " + Build.FINGERPRINT + " \nVersion Code: " + Build.VERSION.RELEASE + " \nHardware : " + Build.HARDWARE + " \nandroid ID :  " + android_id + " "
@@ -373,7 +373,7 @@ class DashboardFragment : Fragment() {
                             }
                         }
                     }else{
-                       lifecycleActivity!!.finish()
+                       activity!!.finish()
                     }
 
                 }
@@ -412,7 +412,7 @@ class DashboardFragment : Fragment() {
                             emptyViewLabel.visibility = View.GONE
                         }
                     }else{
-                        lifecycleActivity!!.finish()
+                        activity!!.finish()
                     }
                 }
             }
@@ -450,7 +450,7 @@ class DashboardFragment : Fragment() {
                         sp?.save(getString(R.string.sp_ketidakhadiran), res.data.ketidakhadiran)
                         sp?.save(getString(R.string.sp_kegiatan), res.data.kegiatan)
                     }else{
-                        lifecycleActivity!!.finish()
+                        activity!!.finish()
                     }
                 }
 
@@ -677,7 +677,7 @@ class DashboardFragment : Fragment() {
                     txtLokasi.text = "Gagal mendapatkan daftar lokasi presensi"
                     txtLokasi.setTextColor(
                         ContextCompat.getColor(
-                            lifecycleActivity!!.applicationContext,
+                            activity!!.applicationContext,
                             R.color.merah_400
                         )
                     )

@@ -232,7 +232,7 @@ class LogFragment : Fragment() {
 
                         adapter.notifyDataSetChanged()
                     } else {
-                        lifecycleActivity!!.finish()
+                        activity!!.finish()
                     }
                 }
             }

@@ -256,7 +256,7 @@ class PetaFragment : Fragment(), OnMapReadyCallback, PermissionsListener {
             }
         } else {
             permissionManager = PermissionsManager(this)
-            permissionManager.requestLocationPermissions(lifecycleActivity as Activity?)
+            permissionManager.requestLocationPermissions(activity as Activity?)
         }
     }
 

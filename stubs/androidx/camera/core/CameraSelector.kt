@@ -1,0 +1,15 @@
+// Stands in for CameraX CameraSelector: which lens to use (the stand-in has one camera, so it is only recorded).
+package androidx.camera.core
+
+class CameraSelector private constructor(val lensFacing: Int) {
+    class Builder {
+        private var lensFacing = LENS_FACING_BACK
+        fun requireLensFacing(lensFacing: Int): Builder = apply { this.lensFacing = lensFacing }
+        fun build(): CameraSelector = CameraSelector(lensFacing)
+    }
+
+    companion object {
+        const val LENS_FACING_FRONT = 0
+        const val LENS_FACING_BACK = 1
+    }
+}

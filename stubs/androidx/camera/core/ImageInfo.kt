@@ -1,0 +1,6 @@
+// Stands in for CameraX ImageInfo: frame metadata.
+package androidx.camera.core
+
+interface ImageInfo {
+    val rotationDegrees: Int
+}

@@ -1,0 +1,10 @@
+// Stands in for Play services LocationServices: the entry point to the fused location client.
+package com.google.android.gms.location
+
+import android.content.Context
+
+object LocationServices {
+    @JvmStatic
+    fun getFusedLocationProviderClient(context: Context): FusedLocationProviderClient =
+        FusedLocationProviderClient(context.applicationContext ?: context)
+}

@@ -1,0 +1,25 @@
+// Stands in for ML Kit's InputImage: an image to detect in, from a camera frame or a bitmap.
+package com.google.mlkit.vision.common
+
+import android.graphics.Bitmap
+import android.media.Image
+import androidx.camera.core.SceneImage
+import com.google.mlkit.vision.face.Face
+
+class InputImage private constructor(
+    val width: Int,
+    val height: Int,
+    val rotationDegrees: Int,
+    internal val bitmap: Bitmap?,
+    internal val frameFaces: List<Face>?
+) {
+    companion object {
+        @JvmStatic
+        fun fromMediaImage(image: Image, rotationDegrees: Int): InputImage =
+            InputImage(image.width, image.height, rotationDegrees, null, (image as? SceneImage)?.faces ?: emptyList())
+
+        @JvmStatic
+        fun fromBitmap(bitmap: Bitmap, rotationDegrees: Int): InputImage =
+            InputImage(bitmap.width, bitmap.height, rotationDegrees, bitmap, null)
+    }
+}

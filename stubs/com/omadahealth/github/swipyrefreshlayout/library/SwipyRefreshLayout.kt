@@ -1,0 +1,80 @@
+// Stands in for SwipyRefreshLayout (omadahealth): pull-to-refresh from the top or bottom of its child list.
+package com.omadahealth.github.swipyrefreshlayout.library
+
+import android.content.Context
+import android.util.AttributeSet
+import android.view.MotionEvent
+import android.view.ViewConfiguration
+import android.widget.FrameLayout
+import kotlin.math.abs
+
+class SwipyRefreshLayout @JvmOverloads constructor(
+    context: Context,
+    attrs: AttributeSet? = null
+) : FrameLayout(context, attrs) {
+
+    fun interface OnRefreshListener {
+        fun onRefresh(direction: SwipyRefreshLayoutDirection)
+    }
+
+    private val touchSlop = ViewConfiguration.get(context).scaledTouchSlop
+    private var listener: OnRefreshListener? = null
+    private var refreshing = false
+    private var downY = 0f
+    private var pull: SwipyRefreshLayoutDirection? = null
+
+    fun setOnRefreshListener(listener: OnRefreshListener?) {
+        this.listener = listener
+    }
+
+    fun setRefreshing(refreshing: Boolean) {
+        this.refreshing = refreshing
+    }
+
+    fun isRefreshing(): Boolean = refreshing
+
+    // Starts a pull once the finger has moved past the touch slop towards an edge the child cannot scroll to.
+    private fun track(ev: MotionEvent) {
+        if (pull != null || refreshing) return
+        val dy = ev.y - downY
+        if (abs(dy) <= touchSlop) return
+        val child = getChildAt(0)
+        pull = when {
+            dy > 0 && child?.canScrollVertically(-1) != true -> SwipyRefreshLayoutDirection.TOP
+            dy < 0 && child?.canScrollVertically(1) != true -> SwipyRefreshLayoutDirection.BOTTOM
+            else -> null
+        }
+    }
+
+    override fun onInterceptTouchEvent(ev: MotionEvent): Boolean {
+        when (ev.actionMasked) {
+            MotionEvent.ACTION_DOWN -> {
+                downY = ev.y
+                pull = null
+            }
+            MotionEvent.ACTION_MOVE -> track(ev)
+            MotionEvent.ACTION_UP, MotionEvent.ACTION_CANCEL -> pull = null
+        }
+        return pull != null
+    }
+
+    override fun onTouchEvent(ev: MotionEvent): Boolean {
+        when (ev.actionMasked) {
+            MotionEvent.ACTION_DOWN -> {
+                downY = ev.y
+                pull = null
+            }
+            MotionEvent.ACTION_MOVE -> track(ev)
+            MotionEvent.ACTION_UP -> {
+                val direction = pull
+                pull = null
+                if (direction != null && !refreshing) {
+                    refreshing = true
+                    listener?.onRefresh(direction)
+                }
+            }
+            MotionEvent.ACTION_CANCEL -> pull = null
+        }
+        return true
+    }
+}

@@ -5,8 +5,8 @@ import retrofit2.Retrofit
 import retrofit2.converter.gson.GsonConverterFactory
 
 object DataRepository {
-    // online server
-    val baseUrl = "https://presensi.example/"
+    // online server; the system property presensi.server points the app at another one
+    val baseUrl get() = System.getProperty("presensi.server", "https://presensi.example/")
     fun create(): Service {
         val client = OkHttpClient.Builder()
         return Retrofit.Builder().addConverterFactory(GsonConverterFactory.create())

@@ -82,7 +82,7 @@ class MainActivity : AppCompatActivity() {
         launchChooseDirectoryIntent()
 
         this.checkLoginStatus()
-        this.setDefaultFragment()
+        if (!isFinishing) this.setDefaultFragment()
     }
 
     override fun onStart() {
@@ -184,12 +184,13 @@ class MainActivity : AppCompatActivity() {
         // they depend on this running during onCreate.
         sp  = SessionManager(this)
         Log.d(TAG, sp.getValueBoolean("SP_ISLOGIN").toString())
-        // The !! throws if the stored flag comes back null. This activity is not finished here, so
-        // it still goes on to set the default fragment.
+        // The !! throws if the stored flag comes back null. This activity finishes here, so no
+        // dashboard is set up without a session.
         if(!sp.getValueBoolean("SP_ISLOGIN")!!) {
             val loginintent = Intent(this, LoginActivity::class.java)
             loginintent.flags = Intent.FLAG_ACTIVITY_CLEAR_TASK
             startActivity(loginintent)
+            finish()
         }
     }
 

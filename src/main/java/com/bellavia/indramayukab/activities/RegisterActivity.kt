@@ -84,7 +84,7 @@ class RegisterActivity : AppCompatActivity() {
                 Callback<DaftarUserFetch> {
                 override fun onResponse(call: Call<DaftarUserFetch>, response: Response<DaftarUserFetch>) {
                     loader.hideDialog()
-                    val r = response.body() ?: return kosongBody(response.code())
+                    val r = response.body()!!
                     if (cmn.logout(r.code, thisContext)) {
                         if (r.status) {
                             // Back to the login screen, where the new account can sign in.
@@ -118,7 +118,7 @@ class RegisterActivity : AppCompatActivity() {
         services.getListOpd().enqueue(object : Callback<ListOpdFetch> {
             override fun onResponse(call: Call<ListOpdFetch>, response: Response<ListOpdFetch>) {
                 loader.hideDialog()
-                val r = response.body() ?: return kosongBody(response.code())
+                val r = response.body()!!
                 if (!cmn.logout(r.code, thisContext)) return
                 if (!r.status) {
                     Toasty.error(thisContext, r.message, Toast.LENGTH_LONG, true).show()
@@ -158,12 +158,5 @@ class RegisterActivity : AppCompatActivity() {
                 loader.hideDialog()
             }
         })
-    }
-
-    // A reply without a body (an HTTP error) still goes through Common.logout with its HTTP code.
-    private fun kosongBody(code: Int) {
-        if (cmn.logout(code, thisContext)) {
-            Toasty.error(thisContext, "Terjadi kesalahan ($code)", Toast.LENGTH_LONG, true).show()
-        }
     }
 }

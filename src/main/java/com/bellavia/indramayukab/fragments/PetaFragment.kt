@@ -193,7 +193,9 @@ class PetaFragment : Fragment(), OnMapReadyCallback, PermissionsListener {
                 // Registers the marker under "lokasi". renderUi refers to it by this exact name.
                 style.addImage("lokasi", icon!!)
                 enableLocationComponen(style)
-                map.animateCamera(CameraUpdateFactory.newCameraPosition(position), 5000)
+                // The style loads after onMapReady returns; without a last-known location no
+                // position is set, and there is nothing to fly to.
+                if (this::position.isInitialized) map.animateCamera(CameraUpdateFactory.newCameraPosition(position), 5000)
 
                 //init symbol
                 symbolManager = SymbolManager(mapView, map, style)

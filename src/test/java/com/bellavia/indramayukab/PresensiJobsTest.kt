@@ -1,0 +1,254 @@
+package com.bellavia.indramayukab
+
+import android.app.Activity
+import android.app.AlertDialog
+import android.content.Intent
+import android.graphics.Bitmap
+import android.graphics.BitmapFactory
+import android.graphics.Rect
+import android.net.Uri
+import android.view.View
+import android.widget.Button
+import android.widget.EditText
+import android.widget.TextView
+import androidx.camera.core.CameraScene
+import com.bellavia.indramayukab.activities.AbsenActivity
+import com.bellavia.indramayukab.activities.CameraAbsenActivity
+import com.bellavia.indramayukab.activities.CameraScanActivity
+import com.bellavia.indramayukab.activities.EditProfilActivity
+import com.bellavia.indramayukab.activities.PengaturanActivity
+import com.bellavia.indramayukab.activities.UbahPassActivity
+import com.bellavia.indramayukab.activities.tensorflow.FileReader
+import com.bellavia.indramayukab.activities.tensorflow.model.FaceNetModel
+import com.bellavia.indramayukab.activities.tensorflow.model.Models
+import com.bellavia.indramayukab.services.SessionManager
+import com.bellavia.indramayukab.util.CtrRecognizer
+import com.bellavia.indramayukab.util.Helper
+import com.google.mlkit.vision.face.Face
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowAlertDialog
+import org.robolectric.shadows.ShadowDialog
+import presensiserver.PresensiServer
+import java.io.File
+import java.time.LocalDate
+
+/** J7, J8, J9, J13 and J14: check in and out, the face scan, face records, password and profile. */
+@RunWith(RobolectricTestRunner::class)
+class PresensiJobsTest : AppHost() {
+
+    private fun absen(): AbsenActivity =
+        start(AbsenActivity::class.java, Intent(app, AbsenActivity::class.java).putExtra("setcekin", true)).get()
+
+    private fun text(activity: Activity, id: Int) = activity.findViewById<TextView>(id).text.toString()
+
+    @Test
+    fun j7_checkInAtAPlaceRunsTheServersClockAndUploadsThePresensiWithItsPhoto() {
+        session()
+        val absen = absen()
+        waitUntil("the server's time and place") {
+            fix(-6.3270, 108.3240)
+            text(absen, R.id.txt_lokasi) == "Kantor Diskominfo"
+        }
+        assertEquals(PresensiServer.hari(LocalDate.now()), text(absen, R.id.txt_hari))
+        assertEquals(PresensiServer.tanggal(LocalDate.now()), text(absen, R.id.txt_tanggal))
+        assertEquals(View.VISIBLE, absen.findViewById<View>(R.id.btn_check_in).visibility)
+        assertEquals(View.INVISIBLE, absen.findViewById<View>(R.id.btn_check_out).visibility)
+        val clock = text(absen, R.id.txt_waktu)
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(2))
+        assertTrue(clock != text(absen, R.id.txt_waktu))
+
+        absen.findViewById<Button>(R.id.btn_check_in).performClick()
+        waitUntil("the face scan") {
+            fix(-6.3270, 108.3240)
+            shadowOf(absen).peekNextStartedActivityForResult() != null
+        }
+        val scan = shadowOf(absen).nextStartedActivityForResult.intent
+        assertEquals(CameraAbsenActivity::class.java.name, scan.component!!.className)
+        assertEquals("scan_page", scan.getStringExtra("from_page"))
+        // What a successful face scan leaves and returns.
+        val photo = File(CtrRecognizer(app).mPath + "absent.jpg")
+        photo.outputStream().use { picture().compress(Bitmap.CompressFormat.JPEG, 90, it) }
+        shadowOf(absen).receiveResult(scan, Activity.RESULT_OK, Intent().putExtra("result_scan", true)
+            .putExtra(AbsenActivity.TITLE_CEKLOG, scan.getStringExtra(AbsenActivity.TITLE_CEKLOG)).putExtra("filename", "absent"))
+        waitUntil("the success dialog") { ShadowAlertDialog.getLatestAlertDialog()?.findViewById<View>(R.id.btn_lanjut) != null }
+        val dialog = ShadowAlertDialog.getLatestAlertDialog()
+        assertTrue(dialog.findViewById<TextView>(R.id.dialog_info_message).text.startsWith("Anda berhasil melakukan Presensi Masuk"))
+        val today = server.records(101).last()
+        assertEquals(LocalDate.now(), today.tanggal)
+        assertTrue(today.masuk!!.foto!!.isNotEmpty())
+        assertEquals(-6.3270, today.masuk!!.lat!!, 1e-9)
+
+        dialog.findViewById<Button>(R.id.btn_lanjut).performClick()
+        assertTrue(absen.isFinishing)
+        assertEquals(Activity.RESULT_OK, shadowOf(absen).resultCode)
+        assertFalse(photo.exists())
+    }
+
+    @Test
+    fun j7_aFixOutsideIsRefusedAMockedFixIsReportedAndAFailedScanSaysSo() {
+        session()
+        var absen = absen()
+        waitUntil("the refusal") {
+            fix(-6.4000, 108.4000)
+            ShadowAlertDialog.getLatestAlertDialog() != null
+        }
+        assertEquals("Informasi", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).title)
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick()
+        shadowOf(android.os.Looper.getMainLooper()).idle()
+        assertTrue(absen.isFinishing)
+
+        ShadowDialog.reset()
+        absen = absen()
+        fix(-6.3270, 108.3240, mock = true)
+        waitUntil("the report") { server.fakeAttempts.isNotEmpty() }
+        assertTrue(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).message.contains("FAKE GPS"))
+        assertEquals(-6.3270, server.fakeAttempts[0].latitude, 1e-9)
+
+        absen = absen()
+        waitUntil("the place") { fix(-6.3270, 108.3240); text(absen, R.id.txt_lokasi) == "Kantor Diskominfo" }
+        absen.findViewById<Button>(R.id.btn_check_in).performClick()
+        waitUntil("the face scan") { fix(-6.3270, 108.3240); shadowOf(absen).peekNextStartedActivityForResult() != null }
+        shadowOf(absen).receiveResult(shadowOf(absen).nextStartedActivityForResult.intent, Activity.RESULT_OK,
+            Intent().putExtra("result_scan", false))
+        assertEquals("Scan Tidak Berhasil.", toast())
+        assertTrue(server.records(101).none { it.tanggal == LocalDate.now() })
+    }
+
+    private fun knownFace(face: Bitmap) {
+        val model = FaceNetModel(app, Models.FACENET, false, true)
+        FileReader(model).run(arrayListOf(Pair("Andi", face)), object : FileReader.ProcessCallback {
+            override fun onProcessCompleted(data: ArrayList<Pair<String, FloatArray>>, numImagesWithNoFaces: Int) {
+                Helper.facesModel = data
+            }
+        })
+        waitUntil("the stored embedding") { Helper.facesModel != null }
+    }
+
+    private fun cameraAbsen(): CameraAbsenActivity = start(CameraAbsenActivity::class.java,
+        Intent(app, CameraAbsenActivity::class.java).putExtra(CameraAbsenActivity.FROM_PAGE, CameraAbsenActivity.SCAN_PAGE)).get()
+
+    @Test
+    fun j8_aKnownFaceMeetingItsChallengePassesAndSavesThePhoto() {
+        val face = picture()
+        knownFace(face)
+        val scan = cameraAbsen()
+        val box = Rect(0, 0, face.width, face.height)
+        // Eyes shut, smiling, head up: meets blink, smile and look-up; look-down needs a second pose.
+        CameraScene.show(face, listOf(Face(box, headEulerAngleX = 15f, leftEyeOpenProbability = 0.05f,
+            rightEyeOpenProbability = 0.05f, smilingProbability = 0.9f)))
+        waitUntil("the challenge") { scan.isFinishing || text(scan, R.id.absenInfo).startsWith("SILAHKAN MENUNDUKAN") }
+        CameraScene.show(face, listOf(Face(box, headEulerAngleX = -15f)))
+        waitUntil("the end of the scan") { scan.isFinishing }
+        assertEquals(Activity.RESULT_OK, shadowOf(scan).resultCode)
+        assertEquals(true, shadowOf(scan).resultIntent.getBooleanExtra(CameraAbsenActivity.RESULT_SCAN, false))
+        assertEquals("absent", shadowOf(scan).resultIntent.getStringExtra("filename"))
+        assertTrue(File(CtrRecognizer.mPath + "absent.jpg").length() > 0)
+    }
+
+    @Test
+    fun j8_anUnknownFaceFailsAndFifteenPassesEndTheScan() {
+        knownFace(picture(rising = true))
+        val scan = cameraAbsen()
+        val other = picture(rising = false)
+        CameraScene.show(other, listOf(Face(Rect(0, 0, other.width, other.height))))
+        waitUntil("the unknown face") { text(scan, R.id.absenInfo) == "SINKRONISASI WAJAH GAGAL" }
+        waitUntil("the 15th pass") { scan.isFinishing }
+        assertEquals(false, shadowOf(scan).resultIntent.getBooleanExtra(CameraAbsenActivity.RESULT_SCAN, true))
+    }
+
+    @Test
+    fun j9_recordUploadTestAndDeleteTheFaceScans() {
+        session()
+        SessionManager(app).save("SP_FACEMAP", false)
+        val settings = start(PengaturanActivity::class.java).get()
+        assertEquals(View.GONE, settings.findViewById<View>(R.id.layout_tes).visibility)
+        settings.findViewById<View>(R.id.setting_rekam_wajah).performClick()
+        waitUntil("the scan screen") { shadowOf(settings).peekNextStartedActivityForResult() != null }
+        val request = shadowOf(settings).nextStartedActivityForResult.intent
+        val scan = start(CameraScanActivity::class.java, request).get()
+        val face = picture()
+        CameraScene.show(face, listOf(Face(Rect(20, 20, 220, 220))))
+        waitUntil("the recording") { scan.isFinishing }
+        CameraScene.show(null)
+        val files = CtrRecognizer(app).listImageScan()
+        assertEquals(CameraScanActivity.MAX_SCAN, files.size)
+        assertEquals(CtrRecognizer.WIDTH, BitmapFactory.decodeFile(files[0].path).width)
+
+        shadowOf(settings).receiveResult(request, shadowOf(scan).resultCode, shadowOf(scan).resultIntent)
+        waitUntil("the upload") { server.faces(101).size == CameraScanActivity.MAX_SCAN }
+        assertEquals(true, SessionManager(app).getValueBoolean("SP_FACEMAP"))
+        assertEquals(View.VISIBLE, settings.findViewById<View>(R.id.layout_tes).visibility)
+        assertEquals(View.GONE, settings.findViewById<View>(R.id.setting_rekam_wajah).visibility)
+
+        settings.findViewById<View>(R.id.tes_rekam_wajah).performClick()
+        waitUntil("the test scan") { shadowOf(settings).peekNextStartedActivityForResult() != null }
+        val tes = shadowOf(settings).nextStartedActivityForResult.intent
+        assertEquals("tes_page", tes.getStringExtra("from_page"))
+        shadowOf(settings).receiveResult(tes, Activity.RESULT_OK, Intent().putExtra("result_scan", true))
+        assertEquals("Scan Berhasil.", toast())
+
+        val hapus = {
+            settings.findViewById<View>(R.id.delete_rekam_wajah).performClick()
+            ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick()
+        }
+        hapus()
+        waitUntil("the deletion") { !CtrRecognizer(app).cekDataRekamWajah() }
+        assertEquals("Rekam Wajah dihapus", toast())
+        assertTrue(server.faces(101).isEmpty())
+        // The server holds none now: the local scans stay.
+        storeScan(face)
+        hapus()
+        waitUntil("the refusal") {
+            shadowOf(ShadowAlertDialog.getLatestAlertDialog()).message == "Data rekam wajah tidak ditemukan"
+        }
+        assertTrue(CtrRecognizer(app).cekDataRekamWajah())
+    }
+
+    @Test
+    fun j13_changePasswordSendsTheThreeAndClosesOnSuccess() {
+        session()
+        val change = start(UbahPassActivity::class.java).get()
+        val type = { old: String, new: String, renew: String ->
+            change.findViewById<EditText>(R.id.txt_old_pwd).setText(old)
+            change.findViewById<EditText>(R.id.txt_new_pwd).setText(new)
+            change.findViewById<EditText>(R.id.txt_renew_pwd).setText(renew)
+            change.findViewById<Button>(R.id.btn_ubahpwd).performClick()
+        }
+        type("salah", "baru123", "baru123")
+        waitUntil("the refusal") { toast() != null }
+        assertFalse(change.isFinishing)
+        type("andi123", "baru123", "baru123")
+        waitUntil("the change") { change.isFinishing }
+        assertEquals("baru123", server.user("andi")!!.password)
+    }
+
+    @Test
+    fun j14_editProfileSavesEmailAndPhoneAndUploadsAPhotoFromTheGallery() {
+        session()
+        val edit = start(EditProfilActivity::class.java).get()
+        assertEquals(server.user("andi")!!.email, text(edit, R.id.txt_email))
+        edit.findViewById<EditText>(R.id.txt_email).setText("andi.baru@contoh.id")
+        edit.findViewById<EditText>(R.id.txt_nohp).setText("081200001111")
+        edit.findViewById<Button>(R.id.btn_ubahprofil).performClick()
+        waitUntil("the saved profile") { SessionManager(app).getValueString("SP_EMAIL") == "andi.baru@contoh.id" }
+        assertEquals("081200001111", server.user("andi")!!.nohp)
+
+        edit.findViewById<View>(R.id.fab_profil).performClick()
+        ShadowDialog.getLatestDialog().findViewById<View>(R.id.linearGallery).performClick()
+        val pick = shadowOf(edit).nextStartedActivityForResult.intent
+        assertEquals(Intent.ACTION_PICK, pick.action)
+        val chosen = File(app.cacheDir, "galeri.png")
+        chosen.outputStream().use { picture(size = 400).compress(Bitmap.CompressFormat.PNG, 0, it) }
+        shadowOf(edit).receiveResult(pick, Activity.RESULT_OK, Intent().setData(Uri.fromFile(chosen)))
+        waitUntil("the uploaded photo") { server.profilePhoto(101) != null }
+        val sent = server.profilePhoto(101)!!
+        assertEquals(200, BitmapFactory.decodeByteArray(sent, 0, sent.size).width)
+        assertEquals(200, BitmapFactory.decodeFile(CtrRecognizer.mPath + "profil.png").height)
+    }
+}

@@ -1,4 +1,4 @@
-// Stands in for ML Kit's FaceDetector: reports the faces shown to the camera, or registered for a bitmap.
+// Stands in for ML Kit's FaceDetector: reports the faces shown to the camera, or one filling a still bitmap.
 package com.google.mlkit.vision.face
 
 import com.google.android.gms.tasks.Task

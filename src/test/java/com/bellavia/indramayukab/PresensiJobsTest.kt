@@ -21,6 +21,7 @@ import com.bellavia.indramayukab.activities.UbahPassActivity
 import com.bellavia.indramayukab.activities.tensorflow.FileReader
 import com.bellavia.indramayukab.activities.tensorflow.model.FaceNetModel
 import com.bellavia.indramayukab.activities.tensorflow.model.Models
+import com.bellavia.indramayukab.services.DataRepository
 import com.bellavia.indramayukab.services.SessionManager
 import com.bellavia.indramayukab.util.CtrRecognizer
 import com.bellavia.indramayukab.util.Helper
@@ -83,6 +84,11 @@ class PresensiJobsTest : AppHost() {
         assertEquals(LocalDate.now(), today.tanggal)
         assertTrue(today.masuk!!.foto!!.isNotEmpty())
         assertEquals(-6.3270, today.masuk!!.lat!!, 1e-9)
+        // The recorded check-in shows in today's status and first in the history.
+        val token = SessionManager(app).getValueString("SP_TOKEN")!!
+        assertFalse(DataRepository.create().cekAbsen(token, 101).execute().body()!!.data.ismasuk)
+        val latest = DataRepository.create().getLogabsen(token, 101, 8, 0, "", "").execute().body()!!.data[0]
+        assertEquals("Masuk" to PresensiServer.tanggal(LocalDate.now()), latest.jenis to latest.tanggal)
 
         dialog.findViewById<Button>(R.id.btn_lanjut).performClick()
         assertTrue(absen.isFinishing)

@@ -6,14 +6,7 @@ import android.graphics.Color
 import com.google.mlkit.vision.face.Face
 
 object CameraScene {
-    @Volatile
-    var picture: Bitmap? = null
-        private set
-
-    @Volatile
-    var faces: List<Face> = emptyList()
-        private set
-
+    // The shown picture as frames and its faces; null when nothing is in front of the lens.
     @Volatile
     internal var shot: Shot? = null
         private set
@@ -21,9 +14,7 @@ object CameraScene {
     @JvmStatic
     @JvmOverloads
     fun show(picture: Bitmap?, faces: List<Face> = emptyList(), rotationDegrees: Int = 0) {
-        this.picture = picture
-        this.faces = faces.toList()
-        shot = picture?.let { Shot.of(it, this.faces, rotationDegrees) }
+        shot = picture?.let { Shot.of(it, faces.toList(), rotationDegrees) }
         ImageAnalysis.kickAll()
     }
 

@@ -146,7 +146,8 @@ class PresensiServer(seed: Seed = Seed.load()) {
         if (idField == null) return json(open(name, q))
         val uid = tokens[q.raw.getHeader("Authorization")?.trim() ?: ""]
         if (uid == null || uid != q.int(idField) || userMap[uid] == null) {
-            return json(reply(false, "UnAuthorization User", code = 401))
+            // gettimelokasi carries its data on every reply, a refused one too; no user is known here.
+            return json(reply(false, "UnAuthorization User", if (name == "gettimelokasi") timeData("") else null, code = 401))
         }
         return json(authed(name, q, userMap.getValue(uid)))
     }
@@ -240,12 +241,16 @@ class PresensiServer(seed: Seed = Seed.load()) {
     }
 
     private fun timeLokasi(u: User, q: Req): Any {
-        val now = LocalDateTime.now().withNano(0)
         val place = placeAt(u, q.dbl("latitude"), q.dbl("longitude"))
-        val data = mapOf("timestamp" to TS.format(now), "jam" to HMS.format(now), "hari" to hari(now.toLocalDate()),
-            "tanggal" to tanggal(now.toLocalDate()), "lokasi" to (place?.nama ?: ""))
+        val data = timeData(place?.nama ?: "")
         return if (place != null) reply(true, "Anda berada di lokasi presensi ${place.nama}", data)
         else reply(false, "Anda berada di luar radius lokasi presensi", data)
+    }
+
+    private fun timeData(lokasi: String): Map<String, String> {
+        val now = LocalDateTime.now().withNano(0)
+        return mapOf("timestamp" to TS.format(now), "jam" to HMS.format(now), "hari" to hari(now.toLocalDate()),
+            "tanggal" to tanggal(now.toLocalDate()), "lokasi" to lokasi)
     }
 
     private fun presensi(u: User, q: Req): Any {

@@ -2,6 +2,7 @@ package com.bellavia.indramayukab
 
 import android.app.AlertDialog
 import android.content.DialogInterface
+import android.content.Intent
 import android.graphics.drawable.BitmapDrawable
 import android.os.SystemClock
 import android.view.MotionEvent
@@ -37,6 +38,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowAlertDialog
 import org.robolectric.fakes.RoboMenuItem
 import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowToast
 import presensiserver.PresensiServer
 import presensiserver.Seed
 import presensiserver.Versions
@@ -260,6 +262,19 @@ class MainJobsTest : AppHost() {
         waitUntil("the 401 reply") { toast() == "UnAuthorization User" }
         assertNull(SessionManager(app).getValueString("SP_ID"))
         assertEquals(false, SessionManager(app).getValueBoolean("SP_ISLOGIN"))
+        assertLoginStarted()
+
+        // The check-in screen reads gettimelokasi's data before it checks the code.
+        session()
+        SessionManager(app).save("SP_TOKEN", "kedaluwarsa")
+        ShadowToast.reset()
+        start(AbsenActivity::class.java, Intent(app, AbsenActivity::class.java).putExtra("setcekin", true))
+        waitUntil("the 401 reply on check-in") { fix(-6.3270, 108.3240); toast() == "UnAuthorization User" }
+        assertEquals(false, SessionManager(app).getValueBoolean("SP_ISLOGIN"))
+        assertLoginStarted()
+    }
+
+    private fun assertLoginStarted() {
         var started = nextStarted()
         while (started != null && started.component?.className != LoginActivity::class.java.name) started = nextStarted()
         assertNotNull(started)

@@ -271,7 +271,7 @@ class AbsenActivity : AppCompatActivity() {
                         cal!!.time = myDate
                         // The rest runs only when Common.logout returns true for response.code.
                         // Otherwise only the status label is cleared.
-                        if (common.logout(response.code, applicationContext)) {
+                        if (common.logout(response.code, ctx)) {
                             // The clock starts from the server timestamp, not from the device
                             // time.
                             jam = cal!![Calendar.HOUR_OF_DAY]
@@ -398,7 +398,7 @@ class AbsenActivity : AppCompatActivity() {
                             } else {
                                 response.message
                             }
-                            if (common.logout(response.code, applicationContext)) {
+                            if (common.logout(response.code, ctx)) {
                                 if (!response.status) {
                                     alertbox.setTitle("Warning")
                                     alertbox.setMessage(msg)

@@ -45,7 +45,6 @@ class PresensiServer(seed: Seed = Seed.load()) {
     private val faceMap = HashMap<Int, List<String>>()
     private val photos = HashMap<Int, ByteArray>()
     private val tokens = HashMap<String, Int>()
-    private val resets = HashMap<String, String>()
     private val fakes = ArrayList<FakeAttempt>()
     private var base = ""
 
@@ -133,11 +132,6 @@ class PresensiServer(seed: Seed = Seed.load()) {
             val bytes = p.removePrefix("/foto/").removeSuffix(".png").toIntOrNull()?.let { photos[it] }
                 ?: return MockResponse().setResponseCode(404)
             return MockResponse().setHeader("Content-Type", "image/png").setBody(Buffer().write(bytes))
-        }
-        if (q.raw.method == "GET" && p.startsWith("/reset/")) {
-            val email = resets[p.removePrefix("/reset/")] ?: return MockResponse().setResponseCode(404)
-            return MockResponse().setHeader("Content-Type", "text/html; charset=utf-8")
-                .setBody("<html><body><h3>Reset password untuk $email</h3></body></html>")
         }
         if (!p.startsWith("/api/")) return MockResponse().setResponseCode(404)
         val name = p.removePrefix("/api/")
@@ -318,7 +312,6 @@ class PresensiServer(seed: Seed = Seed.load()) {
             ?: return reply(false, "Email tidak terdaftar",
                 mapOf("no_hp" to "", "email" to email, "url" to "", "btsjamexp" to 0))
         val token = UUID.randomUUID().toString().replace("-", "")
-        resets[token] = u.email
         return reply(true, "Tautan reset password telah dikirim ke ${u.email}, berlaku $RESET_HOURS jam",
             mapOf("no_hp" to u.nohp, "email" to u.email, "url" to "${base}reset/$token", "btsjamexp" to RESET_HOURS))
     }

@@ -11,22 +11,20 @@ object CameraScene {
     internal var shot: Shot? = null
         private set
 
-    @JvmStatic
-    @JvmOverloads
-    fun show(picture: Bitmap?, faces: List<Face> = emptyList(), rotationDegrees: Int = 0) {
-        shot = picture?.let { Shot.of(it, faces.toList(), rotationDegrees) }
+    fun show(picture: Bitmap?, faces: List<Face> = emptyList()) {
+        shot = picture?.let { Shot.of(it, faces.toList()) }
         ImageAnalysis.kickAll()
     }
 
     // One shown picture as YUV_420_888 planes (BT.601 full range, chroma averaged over 2x2 blocks).
     internal class Shot(
-        val width: Int, val height: Int, val rotationDegrees: Int, val faces: List<Face>,
+        val width: Int, val height: Int, val faces: List<Face>,
         val y: ByteArray, val u: ByteArray, val v: ByteArray
     ) {
         val chromaWidth get() = (width + 1) / 2
 
         companion object {
-            fun of(bitmap: Bitmap, faces: List<Face>, rotationDegrees: Int): Shot {
+            fun of(bitmap: Bitmap, faces: List<Face>): Shot {
                 val w = bitmap.width
                 val h = bitmap.height
                 val px = IntArray(w * h)
@@ -54,7 +52,7 @@ object CameraScene {
                     u[k] = clamp(su[k] / n[k])
                     v[k] = clamp(sv[k] / n[k])
                 }
-                return Shot(w, h, rotationDegrees, faces, y, u, v)
+                return Shot(w, h, faces, y, u, v)
             }
 
             private fun clamp(x: Float): Byte = Math.round(x).coerceIn(0, 255).toByte()

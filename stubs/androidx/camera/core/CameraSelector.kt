@@ -1,15 +1,13 @@
-// Stands in for CameraX CameraSelector: which lens to use (the stand-in has one camera, so it is only recorded).
+// Stands in for CameraX CameraSelector: which lens to use (the stand-in has one camera, so the choice changes nothing).
 package androidx.camera.core
 
-class CameraSelector private constructor(val lensFacing: Int) {
+class CameraSelector private constructor() {
     class Builder {
-        private var lensFacing = LENS_FACING_BACK
-        fun requireLensFacing(lensFacing: Int): Builder = apply { this.lensFacing = lensFacing }
-        fun build(): CameraSelector = CameraSelector(lensFacing)
+        fun requireLensFacing(lensFacing: Int): Builder = this
+        fun build(): CameraSelector = CameraSelector()
     }
 
     companion object {
         const val LENS_FACING_FRONT = 0
-        const val LENS_FACING_BACK = 1
     }
 }

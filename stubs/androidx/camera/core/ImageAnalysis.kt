@@ -10,10 +10,7 @@ import androidx.lifecycle.LifecycleOwner
 import java.util.concurrent.Executor
 import java.util.concurrent.RejectedExecutionException
 
-class ImageAnalysis private constructor(
-    val targetResolution: Size?,
-    val backpressureStrategy: Int
-) : UseCase() {
+class ImageAnalysis private constructor() : UseCase() {
 
     fun interface Analyzer {
         fun analyze(image: ImageProxy)
@@ -34,14 +31,6 @@ class ImageAnalysis private constructor(
             this.executor = executor
             this.analyzer = analyzer
             kick(0L)
-        }
-    }
-
-    fun clearAnalyzer() {
-        onMain {
-            analyzer = null
-            executor = null
-            stop()
         }
     }
 
@@ -94,9 +83,8 @@ class ImageAnalysis private constructor(
         override val image: Image = SceneImage(shot)
         override val width get() = image.width
         override val height get() = image.height
-        override val format get() = image.format
         override val imageInfo = object : ImageInfo {
-            override val rotationDegrees = shot.rotationDegrees
+            override val rotationDegrees = 0
         }
 
         override fun close() {
@@ -112,17 +100,15 @@ class ImageAnalysis private constructor(
         }
     }
 
+    // Frames come one at a time anyway, so the size and strategy change nothing here.
     class Builder {
-        private var resolution: Size? = null
-        private var strategy = STRATEGY_KEEP_ONLY_LATEST
-        fun setTargetResolution(resolution: Size): Builder = apply { this.resolution = resolution }
-        fun setBackpressureStrategy(strategy: Int): Builder = apply { this.strategy = strategy }
-        fun build(): ImageAnalysis = ImageAnalysis(resolution, strategy)
+        fun setTargetResolution(resolution: Size): Builder = this
+        fun setBackpressureStrategy(strategy: Int): Builder = this
+        fun build(): ImageAnalysis = ImageAnalysis()
     }
 
     companion object {
         const val STRATEGY_KEEP_ONLY_LATEST = 0
-        const val STRATEGY_BLOCK_PRODUCER = 1
         private const val FRAME_INTERVAL_MS = 33L
         private val live = LinkedHashSet<ImageAnalysis>()
 

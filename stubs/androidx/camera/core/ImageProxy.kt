@@ -6,7 +6,6 @@ import android.media.Image
 interface ImageProxy : AutoCloseable {
     val width: Int
     val height: Int
-    val format: Int
     val imageInfo: ImageInfo
     val image: Image?
     override fun close()

@@ -3,20 +3,13 @@ package androidx.camera.core
 
 import android.util.Size
 
-class Preview private constructor(val targetResolution: Size?) : UseCase() {
-    fun interface SurfaceProvider {
-        fun onSurfaceRequested(resolution: Size)
-    }
+class Preview private constructor() : UseCase() {
+    interface SurfaceProvider
 
-    private var surfaceProvider: SurfaceProvider? = null
-
-    fun setSurfaceProvider(provider: SurfaceProvider?) {
-        surfaceProvider = provider
-    }
+    fun setSurfaceProvider(provider: SurfaceProvider?) {}
 
     class Builder {
-        private var resolution: Size? = null
-        fun setTargetResolution(resolution: Size): Builder = apply { this.resolution = resolution }
-        fun build(): Preview = Preview(resolution)
+        fun setTargetResolution(resolution: Size): Builder = this
+        fun build(): Preview = Preview()
     }
 }

@@ -2,7 +2,6 @@
 package androidx.camera.lifecycle
 
 import android.content.Context
-import androidx.camera.core.Camera
 import androidx.camera.core.CameraSelector
 import androidx.camera.core.UseCase
 import androidx.lifecycle.Lifecycle
@@ -16,7 +15,7 @@ class ProcessCameraProvider private constructor() {
     private val bound = ArrayList<UseCase>()
     private val watched = HashSet<LifecycleOwner>()
 
-    fun bindToLifecycle(owner: LifecycleOwner, selector: CameraSelector, vararg useCases: UseCase?): Camera {
+    fun bindToLifecycle(owner: LifecycleOwner, selector: CameraSelector, vararg useCases: UseCase?) {
         if (owner.lifecycle.currentState != Lifecycle.State.DESTROYED) {
             if (watched.add(owner)) {
                 owner.lifecycle.addObserver(LifecycleEventObserver { source, event ->
@@ -37,7 +36,6 @@ class ProcessCameraProvider private constructor() {
                 useCase.bind(owner)
             }
         }
-        return object : Camera {}
     }
 
     fun unbind(vararg useCases: UseCase?) {

@@ -1,16 +1,9 @@
-// Stands in for the Mapbox Maps SDK entry point (com.mapbox.mapboxsdk.Mapbox): keeps the access token.
+// Stands in for the Mapbox Maps SDK entry point (com.mapbox.mapboxsdk.Mapbox): takes the access token, which no map service here needs.
 package com.mapbox.mapboxsdk
 
 import android.content.Context
 
 object Mapbox {
-    @Volatile
-    var accessToken: String? = null
-        private set
-
     @JvmStatic
-    fun getInstance(context: Context, accessToken: String?): Mapbox {
-        this.accessToken = accessToken
-        return this
-    }
+    fun getInstance(context: Context, accessToken: String?): Mapbox = this
 }

@@ -16,8 +16,4 @@ object Toasty {
     @JvmStatic
     fun warning(context: Context, message: CharSequence, duration: Int, withIcon: Boolean): Toast =
         Toast.makeText(context, message, duration)
-
-    @JvmStatic
-    fun info(context: Context, message: CharSequence, duration: Int, withIcon: Boolean): Toast =
-        Toast.makeText(context, message, duration)
 }

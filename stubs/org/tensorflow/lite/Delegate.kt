@@ -1,4 +1,4 @@
 // Stands in for TensorFlow Lite's Delegate: a hardware back end for the interpreter.
 package org.tensorflow.lite
 
-interface Delegate : java.io.Closeable
+interface Delegate

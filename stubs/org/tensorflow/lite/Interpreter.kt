@@ -4,7 +4,7 @@ package org.tensorflow.lite
 import java.nio.ByteBuffer
 import java.nio.FloatBuffer
 
-class Interpreter @JvmOverloads constructor(model: ByteBuffer, options: Options? = null) : AutoCloseable {
+class Interpreter(model: ByteBuffer, options: Options?) {
     // Threads and back ends change nothing in the stand-in, so the options are accepted and ignored.
     class Options {
         fun setNumThreads(n: Int): Options = this
@@ -12,10 +12,7 @@ class Interpreter @JvmOverloads constructor(model: ByteBuffer, options: Options?
         fun addDelegate(d: Delegate): Options = this
     }
 
-    private var closed = false
-
     fun run(input: Any, output: Any) {
-        check(!closed) { "Internal error: The Interpreter has already been closed." }
         val values = ArrayList<Float>()
         flatten(input, values)
         val out = (output as? Array<*>)?.firstOrNull() as? FloatArray
@@ -43,9 +40,5 @@ class Interpreter @JvmOverloads constructor(model: ByteBuffer, options: Options?
             is Array<*> -> x.forEach { flatten(it, into) }
             else -> throw IllegalArgumentException("unsupported input: ${x?.javaClass}")
         }
-    }
-
-    override fun close() {
-        closed = true
     }
 }

@@ -1,8 +1,4 @@
-// Stands in for ML Kit's MlKitException (com.google.mlkit.common): a failure with an error code.
+// Stands in for ML Kit's MlKitException (com.google.mlkit.common): a failure of a detector.
 package com.google.mlkit.common
 
-class MlKitException(message: String, val errorCode: Int) : Exception(message) {
-    companion object {
-        const val UNAVAILABLE = 14
-    }
-}
+class MlKitException(message: String) : Exception(message)

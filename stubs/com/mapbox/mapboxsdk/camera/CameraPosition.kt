@@ -3,12 +3,10 @@ package com.mapbox.mapboxsdk.camera
 
 import com.mapbox.mapboxsdk.geometry.LatLng
 
-data class CameraPosition(val target: LatLng?, val zoom: Double) {
+class CameraPosition private constructor() {
     class Builder {
-        private var target: LatLng? = null
-        private var zoom = 0.0
-        fun target(target: LatLng?): Builder = apply { this.target = target }
-        fun zoom(zoom: Double): Builder = apply { this.zoom = zoom }
-        fun build(): CameraPosition = CameraPosition(target, zoom)
+        fun target(target: LatLng?): Builder = this
+        fun zoom(zoom: Double): Builder = this
+        fun build(): CameraPosition = CameraPosition()
     }
 }

@@ -1,9 +1,9 @@
 // Stands in for Mapbox CameraUpdateFactory and CameraUpdate: a camera move to hand to the map.
 package com.mapbox.mapboxsdk.camera
 
-class CameraUpdate internal constructor(val position: CameraPosition)
+class CameraUpdate internal constructor()
 
 object CameraUpdateFactory {
     @JvmStatic
-    fun newCameraPosition(position: CameraPosition): CameraUpdate = CameraUpdate(position)
+    fun newCameraPosition(position: CameraPosition): CameraUpdate = CameraUpdate()
 }

@@ -1,4 +1,4 @@
-// Stands in for Mapbox LocationComponent: the user's location on the map; keeps what it was told.
+// Stands in for Mapbox LocationComponent: the user's location on the map; it must be activated before use.
 package com.mapbox.mapboxsdk.location
 
 import android.content.Context
@@ -7,8 +7,8 @@ import com.mapbox.mapboxsdk.location.modes.RenderMode
 import com.mapbox.mapboxsdk.maps.Style
 
 class LocationComponent internal constructor() {
-    var isLocationComponentActivated = false
-        private set
+    private var activated = false
+
     var isLocationComponentEnabled = false
         set(value) {
             requireActivated()
@@ -24,17 +24,12 @@ class LocationComponent internal constructor() {
             requireActivated()
             field = value
         }
-    var zoom: Double? = null
-        private set
 
     fun activateLocationComponent(context: Context, style: Style) {
-        isLocationComponentActivated = true
+        activated = true
     }
 
-    fun zoomWhileTracking(zoom: Double) {
-        requireActivated()
-        this.zoom = zoom
-    }
+    fun zoomWhileTracking(zoom: Double) = requireActivated()
 
-    private fun requireActivated() = check(isLocationComponentActivated) { "LocationComponent has not been activated" }
+    private fun requireActivated() = check(activated) { "LocationComponent has not been activated" }
 }

@@ -8,11 +8,7 @@ import android.os.Looper
 import android.util.AttributeSet
 import android.widget.FrameLayout
 
-class MapView @JvmOverloads constructor(
-    context: Context,
-    attrs: AttributeSet? = null,
-    defStyleAttr: Int = 0
-) : FrameLayout(context, attrs, defStyleAttr) {
+class MapView(context: Context, attrs: AttributeSet?) : FrameLayout(context, attrs) {
     private val main = Handler(Looper.getMainLooper())
     private val map = MapboxMap()
     private var destroyed = false

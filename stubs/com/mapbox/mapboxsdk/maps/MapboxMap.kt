@@ -1,12 +1,10 @@
-// Stands in for Mapbox MapboxMap: the map behind a MapView; loads styles and keeps camera, polygons and location state.
+// Stands in for Mapbox MapboxMap: the map behind a MapView; loads styles, and draws and moves nothing.
 package com.mapbox.mapboxsdk.maps
 
 import android.os.Handler
 import android.os.Looper
 import com.mapbox.mapboxsdk.annotations.PolygonOptions
-import com.mapbox.mapboxsdk.camera.CameraPosition
 import com.mapbox.mapboxsdk.camera.CameraUpdate
-import com.mapbox.mapboxsdk.geometry.LatLng
 import com.mapbox.mapboxsdk.location.LocationComponent
 
 class MapboxMap internal constructor() {
@@ -15,16 +13,12 @@ class MapboxMap internal constructor() {
     private var style: Style? = null
     private var loading: Style? = null
     private val styleWaiters = ArrayList<Style.OnStyleLoaded>()
-    private val polygonList = ArrayList<PolygonOptions>()
 
-    var cameraPosition = CameraPosition(LatLng(), 0.0)
-        private set
-    val polygons: List<PolygonOptions> get() = polygonList
     val locationComponent = LocationComponent()
 
     // Loading takes time, so the style arrives on a later turn of the main looper; a newer setStyle wins.
     fun setStyle(uri: String, callback: Style.OnStyleLoaded) {
-        val next = Style(uri)
+        val next = Style()
         style = null
         loading = next
         main.post {
@@ -43,13 +37,9 @@ class MapboxMap internal constructor() {
         if (loaded != null) callback.onStyleLoaded(loaded) else styleWaiters.add(callback)
     }
 
-    fun animateCamera(update: CameraUpdate, durationMs: Int) {
-        cameraPosition = update.position
-    }
+    fun animateCamera(update: CameraUpdate, durationMs: Int) {}
 
-    fun addPolygon(options: PolygonOptions) {
-        polygonList.add(options)
-    }
+    fun addPolygon(options: PolygonOptions) {}
 
     internal fun destroy() {
         destroyed = true

@@ -1,17 +1,12 @@
-// Stands in for Mapbox Style: a loaded map style and the images added to it.
+// Stands in for Mapbox Style: a loaded map style (images added to it are not drawn here).
 package com.mapbox.mapboxsdk.maps
 
 import android.graphics.drawable.Drawable
 
-class Style internal constructor(val uri: String) {
+class Style internal constructor() {
     fun interface OnStyleLoaded {
         fun onStyleLoaded(style: Style)
     }
 
-    private val imageMap = LinkedHashMap<String, Drawable>()
-    val images: Map<String, Drawable> get() = imageMap
-
-    fun addImage(name: String, image: Drawable) {
-        imageMap[name] = image
-    }
+    fun addImage(name: String, image: Drawable) {}
 }

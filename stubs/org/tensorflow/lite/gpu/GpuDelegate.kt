@@ -3,6 +3,4 @@ package org.tensorflow.lite.gpu
 
 import org.tensorflow.lite.Delegate
 
-class GpuDelegate : Delegate {
-    override fun close() {}
-}
+class GpuDelegate : Delegate

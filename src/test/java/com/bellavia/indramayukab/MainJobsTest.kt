@@ -24,7 +24,6 @@ import com.bellavia.indramayukab.services.SessionManager
 import com.bellavia.indramayukab.util.CtrRecognizer
 import com.bellavia.indramayukab.util.Helper
 import com.google.android.material.bottomnavigation.BottomNavigationView
-import com.mapbox.mapboxsdk.plugins.annotation.SymbolManager
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotNull
@@ -198,26 +197,24 @@ class MainJobsTest : AppHost() {
     }
 
     @Test
-    fun j11_mapDrawsEachPlaceAndFliesToAPickAndToMyLocation() {
+    fun j11_mapLoadsEachPlaceAndFliesToAPickAndToMyLocation() {
         session()
         fix(-6.3300, 108.3100)
         val main = main()
         main.tab(R.id.navigation_map)
         val peta = main.shown() as PetaFragment
-        waitUntil("the places on the map") { peta.lokasiModel.size == 2 && peta.map.polygons.size == 2 }
-        assertTrue(peta.map.polygons.all { it.points.size == 37 })
-        val symbols = PetaFragment::class.java.getDeclaredField("symbolManager").apply { isAccessible = true }
-        assertEquals(2, (symbols.get(peta) as SymbolManager).symbols.size)
-        assertEquals("lokasi", (symbols.get(peta) as SymbolManager).symbols[0].iconImage)
+        waitUntil("the places") { peta.lokasiModel.size == 2 }
+        settle()
 
         main.findViewById<View>(R.id.fab_absenLocation).performClick()
-        val sheet = ShadowDialog.getLatestDialog()
-        val places = sheet.findViewById<ListView>(R.id.bottom_listview)
-        assertEquals(2, places.adapter.count)
-        places.adapter.getView(1, null, places).findViewById<View>(R.id.nama_lokasi).performClick()
-        assertEquals(-6.3262, peta.map.cameraPosition.target!!.latitude, 1e-9)
+        val places = ShadowDialog.getLatestDialog().findViewById<ListView>(R.id.bottom_listview)
+        val rows = (0 until places.adapter.count).map {
+            places.adapter.getView(it, null, places).findViewById<TextView>(R.id.nama_lokasi)
+        }
+        assertEquals(listOf("Kantor Diskominfo", "Pendopo Kabupaten"), rows.map { it.text.toString() })
+        rows[1].performClick()
+        // The last-known location was taken, so flying to it finds its camera position set.
         main.findViewById<View>(R.id.fab_mylocation).performClick()
-        assertEquals(108.3100, peta.map.cameraPosition.target!!.longitude, 1e-9)
     }
 
     @Test

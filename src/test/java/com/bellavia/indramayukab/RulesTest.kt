@@ -111,7 +111,8 @@ class RulesTest : AppHost() {
         val centre = LatLng(-6.3270, 108.3240)
         val points = PetaFragment.getCirclePoints(centre, 100.0)
         assertEquals(37, points.size)
-        assertEquals(points.first(), points.last())
+        assertEquals(points.first().latitude, points.last().latitude, 0.0)
+        assertEquals(points.first().longitude, points.last().longitude, 0.0)
         val metres = FloatArray(1)
         for (p in points) {
             Location.distanceBetween(centre.latitude, centre.longitude, p.latitude, p.longitude, metres)

@@ -3,6 +3,4 @@ package com.google.android.gms.location
 
 import android.location.Location
 
-class LocationResult(val locations: List<Location>) {
-    val lastLocation: Location? get() = locations.lastOrNull()
-}
+class LocationResult(val locations: List<Location>)

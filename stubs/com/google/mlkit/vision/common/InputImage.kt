@@ -7,19 +7,17 @@ import androidx.camera.core.SceneImage
 import com.google.mlkit.vision.face.Face
 
 class InputImage private constructor(
-    val width: Int,
-    val height: Int,
-    val rotationDegrees: Int,
+    internal val width: Int,
     internal val bitmap: Bitmap?,
     internal val frameFaces: List<Face>?
 ) {
     companion object {
         @JvmStatic
         fun fromMediaImage(image: Image, rotationDegrees: Int): InputImage =
-            InputImage(image.width, image.height, rotationDegrees, null, (image as? SceneImage)?.faces ?: emptyList())
+            InputImage(image.width, null, (image as? SceneImage)?.faces ?: emptyList())
 
         @JvmStatic
         fun fromBitmap(bitmap: Bitmap, rotationDegrees: Int): InputImage =
-            InputImage(bitmap.width, bitmap.height, rotationDegrees, bitmap, null)
+            InputImage(bitmap.width, bitmap, null)
     }
 }

@@ -5,16 +5,15 @@ import com.google.android.gms.tasks.Task
 import com.google.android.gms.tasks.TaskCompletionSource
 import com.google.mlkit.common.MlKitException
 import com.google.mlkit.vision.common.InputImage
-import java.io.Closeable
 
-class FaceDetector internal constructor(private val options: FaceDetectorOptions) : Closeable {
+class FaceDetector internal constructor(private val options: FaceDetectorOptions) {
     @Volatile
     private var closed = false
 
     fun process(image: InputImage): Task<List<Face>> {
         val source = TaskCompletionSource<List<Face>>()
         if (closed) {
-            source.setException(MlKitException("This detector is already closed!", MlKitException.UNAVAILABLE))
+            source.setException(MlKitException("This detector is already closed!"))
             return source.task
         }
         val shown = image.frameFaces ?: image.bitmap?.let { FaceDetection.facesIn(it) } ?: emptyList()
@@ -23,7 +22,7 @@ class FaceDetector internal constructor(private val options: FaceDetectorOptions
         return source.task
     }
 
-    override fun close() {
+    fun close() {
         closed = true
     }
 }

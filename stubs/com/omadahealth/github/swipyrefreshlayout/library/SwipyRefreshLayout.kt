@@ -8,10 +8,7 @@ import android.view.ViewConfiguration
 import android.widget.FrameLayout
 import kotlin.math.abs
 
-class SwipyRefreshLayout @JvmOverloads constructor(
-    context: Context,
-    attrs: AttributeSet? = null
-) : FrameLayout(context, attrs) {
+class SwipyRefreshLayout(context: Context, attrs: AttributeSet?) : FrameLayout(context, attrs) {
 
     fun interface OnRefreshListener {
         fun onRefresh(direction: SwipyRefreshLayoutDirection)
@@ -30,8 +27,6 @@ class SwipyRefreshLayout @JvmOverloads constructor(
     fun setRefreshing(refreshing: Boolean) {
         this.refreshing = refreshing
     }
-
-    fun isRefreshing(): Boolean = refreshing
 
     // Starts a pull once the finger has moved past the touch slop towards an edge the child cannot scroll to.
     private fun track(ev: MotionEvent) {

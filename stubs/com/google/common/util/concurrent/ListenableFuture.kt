@@ -1,9 +1,0 @@
-// Stands in for Guava's ListenableFuture (com.google.common.util.concurrent): a Future that runs listeners when done.
-package com.google.common.util.concurrent
-
-import java.util.concurrent.Executor
-import java.util.concurrent.Future
-
-interface ListenableFuture<V> : Future<V> {
-    fun addListener(listener: Runnable, executor: Executor)
-}

@@ -41,7 +41,8 @@ class SwipyRefreshLayout(context: Context, attrs: AttributeSet?) : FrameLayout(c
         }
     }
 
-    override fun onInterceptTouchEvent(ev: MotionEvent): Boolean {
+    // A down starts over, a move may start a pull, and an up or cancel ends it.
+    private fun follow(ev: MotionEvent) {
         when (ev.actionMasked) {
             MotionEvent.ACTION_DOWN -> {
                 downY = ev.y
@@ -50,25 +51,20 @@ class SwipyRefreshLayout(context: Context, attrs: AttributeSet?) : FrameLayout(c
             MotionEvent.ACTION_MOVE -> track(ev)
             MotionEvent.ACTION_UP, MotionEvent.ACTION_CANCEL -> pull = null
         }
+    }
+
+    override fun onInterceptTouchEvent(ev: MotionEvent): Boolean {
+        follow(ev)
         return pull != null
     }
 
+    // A pull that ends with the finger lifted refreshes.
     override fun onTouchEvent(ev: MotionEvent): Boolean {
-        when (ev.actionMasked) {
-            MotionEvent.ACTION_DOWN -> {
-                downY = ev.y
-                pull = null
-            }
-            MotionEvent.ACTION_MOVE -> track(ev)
-            MotionEvent.ACTION_UP -> {
-                val direction = pull
-                pull = null
-                if (direction != null && !refreshing) {
-                    refreshing = true
-                    listener?.onRefresh(direction)
-                }
-            }
-            MotionEvent.ACTION_CANCEL -> pull = null
+        val direction = pull
+        follow(ev)
+        if (ev.actionMasked == MotionEvent.ACTION_UP && direction != null && !refreshing) {
+            refreshing = true
+            listener?.onRefresh(direction)
         }
         return true
     }

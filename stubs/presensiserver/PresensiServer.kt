@@ -359,7 +359,7 @@ class PresensiServer(seed: Seed = Seed.load()) {
 
     companion object {
         private val ROUTES = mapOf(
-            "login" to ("GET" to null), "listopd" to ("GET" to null), "cekversion" to ("GET" to null),
+            "login" to ("POST" to null), "listopd" to ("GET" to null), "cekversion" to ("GET" to null),
             "forgotpassword" to ("POST" to null), "sinkronuser" to ("POST" to null),
             "cekabsentoday" to ("GET" to "id"), "kehadiran" to ("GET" to "id"), "gettimelokasi" to ("GET" to "id"),
             "lokasiabsen" to ("GET" to "id"), "listagenda" to ("GET" to "id"), "profil" to ("GET" to "id"),

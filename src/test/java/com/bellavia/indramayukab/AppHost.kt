@@ -90,6 +90,9 @@ abstract class AppHost {
         return data
     }
 
+    /** Points services made from now on at a path the server doesn't serve: every call gets HTTP 404, no body. */
+    fun httpErrors() = System.setProperty("presensi.server", System.getProperty("presensi.server") + "tidak-ada/")
+
     fun gps(on: Boolean) = shadowOf(locationManager).setProviderEnabled(LocationManager.GPS_PROVIDER, on)
 
     /** A platform GPS fix, as the device would report it. */

@@ -1,5 +1,6 @@
 package com.bellavia.indramayukab
 
+import android.content.Intent
 import android.widget.Button
 import android.widget.CheckBox
 import android.widget.EditText
@@ -82,13 +83,20 @@ class LoginJobsTest : AppHost() {
         assertFalse(SessionManager(app).getValueBoolean("SP_ISLOGIN")!!)
         assertNull(SessionManager(app).getValueString("SP_TOKEN"))
         assertNull(nextStarted())
+        httpErrors()
+        login.findViewById<Button>(R.id.login_button).performClick()
+        waitUntil("the error") { toast() == "HTTP 404 Client Error" }
+        assertFalse(ShadowDialog.getLatestDialog().isShowing)
     }
 
     @Test
     fun j2_aStoredLoginOpensMainAndNoLoginOpensLogin() {
         val main = start(MainActivity::class.java).get()
-        assertEquals(LoginActivity::class.java.name, nextStarted()!!.component!!.className)
-        main.finish()
+        val toLogin = nextStarted()!!
+        assertEquals(LoginActivity::class.java.name, toLogin.component!!.className)
+        val newTask = Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TASK
+        assertEquals(newTask, toLogin.flags and newTask)
+        assertTrue(main.isFinishing)
         SessionManager(app).save("SP_ISLOGIN", true)
         val login = start(LoginActivity::class.java).get()
         assertTrue(login.isFinishing)
@@ -106,6 +114,9 @@ class LoginJobsTest : AppHost() {
         forgot.findViewById<EditText>(R.id.txt_email).setText("tidak.ada@contoh.id")
         forgot.findViewById<Button>(R.id.btn_kirim).performClick()
         waitUntil("the refusal") { toast() == "Email tidak terdaftar" }
+        httpErrors()
+        start(ForgotPassActivity::class.java).get().findViewById<Button>(R.id.btn_kirim).performClick()
+        waitUntil("the error") { toast() == "HTTP 404 Client Error" }
         forgot.findViewById<TextView>(R.id.textKembali).performClick()
         assertTrue(forgot.isFinishing)
     }
@@ -140,5 +151,8 @@ class LoginJobsTest : AppHost() {
         assertEquals(3, rina.opd)
         assertEquals("", rina.nip)
         assertEquals("Pendaftaran berhasil, silahkan login dengan username rina", toast())
+        httpErrors()
+        start(RegisterActivity::class.java).get().findViewById<EditText>(R.id.txt_opd).performClick()
+        waitUntil("the error") { toast() == "HTTP 404 Client Error" }
     }
 }

@@ -35,6 +35,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowAlertDialog
 import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowToast
 import presensiserver.PresensiServer
 import java.io.File
 import java.time.LocalDate
@@ -124,6 +125,39 @@ class PresensiJobsTest : AppHost() {
             Intent().putExtra("result_scan", false))
         assertEquals("Scan Tidak Berhasil.", toast())
         assertTrue(server.records(101).none { it.tanggal == LocalDate.now() })
+
+        // An upload that can't reach the server says so.
+        absen.findViewById<Button>(R.id.btn_check_in).performClick()
+        waitUntil("the face scan") { fix(-6.3270, 108.3240); shadowOf(absen).peekNextStartedActivityForResult() != null }
+        server.shutdown()
+        shadowOf(absen).receiveResult(shadowOf(absen).nextStartedActivityForResult.intent, Activity.RESULT_OK,
+            Intent().putExtra("result_scan", true).putExtra("filename", "absent"))
+        waitUntil("the network error") { toast()!!.startsWith("Sepertinya Anda memiliki jaringan") }
+    }
+
+    @Test
+    fun j7_aScanResultWithNoFixOffersRefreshAndOneClockRunsUntilTheScreenCloses() {
+        session()
+        val controller = start(AbsenActivity::class.java, Intent(app, AbsenActivity::class.java).putExtra("setcekin", true))
+        val absen = controller.get()
+        // The camera's result reaches a screen that has no fix yet, as after it was recreated.
+        shadowOf(absen).callOnActivityResult(absen.REQUEST_CODE_ABSEN, Activity.RESULT_OK,
+            Intent().putExtra("result_scan", true).putExtra("filename", "absent"))
+        waitUntil("the refresh") { absen.findViewById<View>(com.google.android.material.R.id.snackbar_action) != null }
+        absen.findViewById<View>(com.google.android.material.R.id.snackbar_action).performClick()
+        // The first request, made when the screen opened, is still waiting too: one fix answers both.
+        fix(-6.3270, 108.3240)
+        waitUntil("the place") { text(absen, R.id.txt_lokasi) == "Kantor Diskominfo" }
+        val settled = System.currentTimeMillis() + 1000
+        waitUntil("the second reply") { System.currentTimeMillis() > settled }
+        val seconds = { text(absen, R.id.txt_waktu).split(':').map { it.toInt() }.let { it[0] * 3600 + it[1] * 60 + it[2] } }
+        val before = seconds()
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(10))
+        assertEquals(10, (seconds() - before + 86400) % 86400)
+        controller.pause().stop().destroy()
+        val last = text(absen, R.id.txt_waktu)
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(3))
+        assertEquals(last, text(absen, R.id.txt_waktu))
     }
 
     private fun knownFace(face: Bitmap) {
@@ -136,25 +170,33 @@ class PresensiJobsTest : AppHost() {
         waitUntil("the stored embedding") { Helper.facesModel != null }
     }
 
-    private fun cameraAbsen(): CameraAbsenActivity = start(CameraAbsenActivity::class.java,
-        Intent(app, CameraAbsenActivity::class.java).putExtra(CameraAbsenActivity.FROM_PAGE, CameraAbsenActivity.SCAN_PAGE)).get()
+    private fun cameraAbsen(page: String = CameraAbsenActivity.SCAN_PAGE): CameraAbsenActivity = start(
+        CameraAbsenActivity::class.java, Intent(app, CameraAbsenActivity::class.java).putExtra(CameraAbsenActivity.FROM_PAGE, page)).get()
+
+    /** Eyes shut, smiling, head up: meets blink, smile and look-up; look-down needs a second pose. */
+    private fun passChallenge(scan: CameraAbsenActivity, face: Bitmap) {
+        val box = Rect(0, 0, face.width, face.height)
+        CameraScene.show(face, listOf(Face(box, headEulerAngleX = 15f, leftEyeOpenProbability = 0.05f,
+            rightEyeOpenProbability = 0.05f, smilingProbability = 0.9f)))
+        waitUntil("the challenge") { scan.isFinishing || text(scan, R.id.absenInfo).startsWith("SILAHKAN MENUNDUKAN") }
+        CameraScene.show(face, listOf(Face(box, headEulerAngleX = -15f)))
+        waitUntil("the end of the scan") { scan.isFinishing }
+    }
 
     @Test
     fun j8_aKnownFaceMeetingItsChallengePassesAndSavesThePhoto() {
         val face = picture()
         knownFace(face)
         val scan = cameraAbsen()
-        val box = Rect(0, 0, face.width, face.height)
-        // Eyes shut, smiling, head up: meets blink, smile and look-up; look-down needs a second pose.
-        CameraScene.show(face, listOf(Face(box, headEulerAngleX = 15f, leftEyeOpenProbability = 0.05f,
-            rightEyeOpenProbability = 0.05f, smilingProbability = 0.9f)))
-        waitUntil("the challenge") { scan.isFinishing || text(scan, R.id.absenInfo).startsWith("SILAHKAN MENUNDUKAN") }
-        CameraScene.show(face, listOf(Face(box, headEulerAngleX = -15f)))
-        waitUntil("the end of the scan") { scan.isFinishing }
+        passChallenge(scan, face)
         assertEquals(Activity.RESULT_OK, shadowOf(scan).resultCode)
         assertEquals(true, shadowOf(scan).resultIntent.getBooleanExtra(CameraAbsenActivity.RESULT_SCAN, false))
         assertEquals("absent", shadowOf(scan).resultIntent.getStringExtra("filename"))
         assertTrue(File(CtrRecognizer.mPath + "absent.jpg").length() > 0)
+        // From the settings' test page, the match score returned is the passed challenge's.
+        val tes = cameraAbsen(CameraAbsenActivity.TES_PAGE)
+        passChallenge(tes, face)
+        assertTrue(shadowOf(tes).resultIntent.getStringExtra("numbermatch")!!.endsWith(" recognized"))
     }
 
     @Test
@@ -214,6 +256,29 @@ class PresensiJobsTest : AppHost() {
             shadowOf(ShadowAlertDialog.getLatestAlertDialog()).message == "Data rekam wajah tidak ditemukan"
         }
         assertTrue(CtrRecognizer(app).cekDataRekamWajah())
+
+        // A refused upload leaves the face data marked as not uploaded.
+        val sp = SessionManager(app)
+        sp.save("SP_FACEMAP", false)
+        sp.save("SP_TOKEN", "kedaluwarsa")
+        val rekam = { screen: PengaturanActivity ->
+            screen.findViewById<View>(R.id.setting_rekam_wajah).performClick()
+            waitUntil("the scan screen") { shadowOf(screen).peekNextStartedActivityForResult() != null }
+            shadowOf(screen).receiveResult(shadowOf(screen).nextStartedActivityForResult.intent, Activity.RESULT_OK,
+                Intent().putExtra("result_scan", true))
+        }
+        rekam(settings)
+        waitUntil("the refusal") { shadowOf(ShadowAlertDialog.getLatestAlertDialog()).message == "UnAuthorization User" }
+        assertEquals(false, sp.getValueBoolean("SP_FACEMAP"))
+        // HTTP errors on deleting and uploading are shown.
+        httpErrors()
+        val down = start(PengaturanActivity::class.java).get()
+        down.findViewById<View>(R.id.delete_rekam_wajah).performClick()
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick()
+        waitUntil("the delete error") { toast() == "HTTP 404 Client Error" }
+        ShadowToast.reset()
+        rekam(down)
+        waitUntil("the upload error") { toast() == "HTTP 404 Client Error" }
     }
 
     @Test
@@ -244,6 +309,9 @@ class PresensiJobsTest : AppHost() {
         edit.findViewById<Button>(R.id.btn_ubahprofil).performClick()
         waitUntil("the saved profile") { SessionManager(app).getValueString("SP_EMAIL") == "andi.baru@contoh.id" }
         assertEquals("081200001111", server.user("andi")!!.nohp)
+        httpErrors()
+        start(EditProfilActivity::class.java).get().findViewById<Button>(R.id.btn_ubahprofil).performClick()
+        waitUntil("the error") { toast() == "HTTP 404 Client Error" }
 
         edit.findViewById<View>(R.id.fab_profil).performClick()
         ShadowDialog.getLatestDialog().findViewById<View>(R.id.linearGallery).performClick()

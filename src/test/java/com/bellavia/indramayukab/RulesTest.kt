@@ -24,6 +24,7 @@ import com.bellavia.indramayukab.fragments.PetaFragment
 import com.bellavia.indramayukab.models.LogModel
 import com.bellavia.indramayukab.services.Common
 import com.bellavia.indramayukab.util.CtrRecognizer
+import com.bellavia.indramayukab.util.LoadingDialogCustom
 import com.google.mlkit.vision.face.Face
 import com.mapbox.mapboxsdk.geometry.LatLng
 import org.junit.Assert.assertEquals
@@ -34,6 +35,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 import java.io.File
 import java.net.ConnectException
@@ -283,5 +285,17 @@ class RulesTest : AppHost() {
         ctr.deleteRekamWajah()
         assertEquals(setOf(".nomedia", "a.jpg", "profil.png", "x.gjpg.bak"), dir.list()!!.toSet())
         assertFalse(ctr.cekDataRekamWajah() || CtrRecognizer.cekDataRekamWajah())
+    }
+
+    // 9. The loading dialog
+
+    @Test
+    fun theLoadingDialogShowsAgainAfterItWasHidden() {
+        val loader = LoadingDialogCustom(Robolectric.buildActivity(MainActivity::class.java).get())
+        loader.showDialog()
+        loader.hideDialog()
+        loader.showDialog()
+        loader.setText("Simpan profil...")
+        assertTrue(ShadowDialog.getLatestDialog().isShowing)
     }
 }

@@ -106,8 +106,8 @@ class AbsenActivity : AppCompatActivity() {
         if (Common().isGpsStatsEnable(this)) {
             countStart("init")
             btnCheckIn!!.setOnClickListener {
-                // Disabled until onActivityResult or a null server reply, so repeat taps do not
-                // start more location requests.
+                // Disabled until onActivityResult, a null server reply or a failed request, so
+                // repeat taps do not start more location requests.
                 btnCheckIn!!.isEnabled = false
                 type = "Presensi Masuk"
                 msg = "PRESENSI MASUK"
@@ -182,7 +182,7 @@ class AbsenActivity : AppCompatActivity() {
             val jm = if (jam <= 9) "0$jam" else jam.toString() + ""
             lblWaktu!!.text = "$jm:$mnt:$dtk"
             // The runnable keeps re-posting itself every 1000 ms for as long as handler is
-            // non-null.
+            // non-null, until onDestroy removes it.
             if (handler != null) {
                 handler!!.postDelayed(this, 1000)
             }
@@ -221,6 +221,7 @@ class AbsenActivity : AppCompatActivity() {
                     if (isMockLocation) {
                         // fake app
                         fakeDialog()
+                        mFuseLocation.removeLocationUpdates(locationCallback)
                     } else {
                         if (accurate) {
                             labelStatus?.text = "Cek ketersediaan lokasi..."
@@ -238,8 +239,8 @@ class AbsenActivity : AppCompatActivity() {
                             dot = 0
                         }
                     }else{
-                        // The first accurate fix stops updates. break keeps a batched result from
-                        // calling sendLocation more than once.
+                        // The first accurate fix stops updates, as a mock one does. break keeps a
+                        // batched result from calling sendLocation more than once.
                         mFuseLocation.removeLocationUpdates(locationCallback)
                         break
                     }
@@ -299,7 +300,9 @@ class AbsenActivity : AppCompatActivity() {
                                     // if emp can make presensi
                                     txtLokasi!!.text = response.data.lokasi
                                     // A new Handler is created on each init response, and the
-                                    // clock starts at once with no delay.
+                                    // clock starts at once with no delay. An earlier clock's tick
+                                    // is removed first, so only one runs.
+                                    handler?.removeCallbacks(runnable)
                                     handler = Handler()
                                     if (handler != null) {
                                         handler!!.postDelayed(runnable, 0)
@@ -324,6 +327,7 @@ class AbsenActivity : AppCompatActivity() {
                 }
 
                 override fun onFailure(call: Call<AbsenModel?>, t: Throwable) {
+                    setButtonEnabled()
                     cmn.showErrMessage(this@AbsenActivity, t)
                     pb.visibility = ProgressBar.GONE
                     labelStatus?.text = ""
@@ -478,6 +482,7 @@ class AbsenActivity : AppCompatActivity() {
 
                     override fun onFailure(call: Call<HomeModel?>, t: Throwable) {
                         Log.e("error absen ", "Error failure : " + t.message)
+                        cmn.showErrMessage(this@AbsenActivity, t)
                         dialogWaiting.hideDialog()
                     }
                 })
@@ -561,6 +566,7 @@ class AbsenActivity : AppCompatActivity() {
         if (this::mFuseLocation.isInitialized && this::locationCallback.isInitialized) {
             mFuseLocation.removeLocationUpdates(locationCallback)
         }
+        handler?.removeCallbacks(runnable)
         super.onDestroy()
     }
 

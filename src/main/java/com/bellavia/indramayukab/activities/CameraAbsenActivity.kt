@@ -100,6 +100,8 @@ class CameraAbsenActivity : AppCompatActivity() {
 
 
     internal var isProcessing = false
+    // One detector serves every frame; it is closed in onDestroy.
+    private val faceDetector = FaceDetection.getClient(faceOptions(1))
     private val threshold = 40L
     private val nameScoreHashmap = HashMap<String,ArrayList<Float>>()
     private val metricToBeUsed = "l2"
@@ -219,6 +221,7 @@ class CameraAbsenActivity : AppCompatActivity() {
         super.onDestroy()
         cameraExecutor.shutdown()
         imageProcessor?.run { this.stop() }
+        faceDetector.close()
         result.postValue(false)
         result.removeObservers(this)
     }
@@ -374,8 +377,6 @@ class CameraAbsenActivity : AppCompatActivity() {
      * of runModel.
      */
     private fun detectAndSyncronize(image: ImageProxy){
-
-        val faceDetector = FaceDetection.getClient(faceOptions(1))
 
         if (isProcessing) {
             Log.d(TAG, "detectFaces: still processing")
@@ -800,7 +801,7 @@ class CameraAbsenActivity : AppCompatActivity() {
             // The parameter result shadows the LiveData, so this.result is needed to reach the
             // companion's LiveData.
             this.result.postValue(result)
-            this.scoreString = result.toString()
+            this.scoreString = scoreString
 
         }
 

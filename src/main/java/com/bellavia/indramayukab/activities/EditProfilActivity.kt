@@ -45,6 +45,7 @@ import okhttp3.RequestBody
 
 import retrofit2.Call
 import retrofit2.Callback
+import retrofit2.HttpException
 
 class EditProfilActivity : AppCompatActivity() {
     private lateinit var ctr : CtrRecognizer
@@ -85,7 +86,7 @@ class EditProfilActivity : AppCompatActivity() {
         var bitmap: Bitmap
         // On first use there is no file, and the layout's default image stays in place.
         if (f.exists() && f.isFile) {
-            bitmap = BitmapFactory.decodeStream(FileInputStream(f))
+            bitmap = FileInputStream(f).use { BitmapFactory.decodeStream(it) }
             profilImage.setImageBitmap(bitmap)
         }
 
@@ -113,7 +114,7 @@ class EditProfilActivity : AppCompatActivity() {
                     call: Call<Response>,
                     response: retrofit2.Response<Response>
                 ) {
-                    val r = response.body()!!
+                    val r = response.body() ?: return onFailure(call, HttpException(response))
                     when {
                         r.status -> {
                             Toasty.success(thisContext, r.message, Toast.LENGTH_LONG, true).show()

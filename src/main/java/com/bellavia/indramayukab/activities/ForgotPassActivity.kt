@@ -17,6 +17,7 @@ import es.dmoral.toasty.Toasty
 
 import retrofit2.Call
 import retrofit2.Callback
+import retrofit2.HttpException
 import retrofit2.Response
 
 class ForgotPassActivity : AppCompatActivity() {
@@ -41,7 +42,7 @@ class ForgotPassActivity : AppCompatActivity() {
                 val email = findViewById<TextView>(R.id.txt_email).text
                 services.forgotPwd(email.toString()).enqueue(object : Callback<ForgotModel> {
                     override fun onResponse(call: Call<ForgotModel>, response: Response<ForgotModel>) {
-                        val r = response.body()!!
+                        val r = response.body() ?: return onFailure(call, HttpException(response))
 
                         when {
                             r.status -> {

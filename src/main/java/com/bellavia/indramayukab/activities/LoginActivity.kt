@@ -37,6 +37,7 @@ import java.net.URL
 
 import retrofit2.Call
 import retrofit2.Callback
+import retrofit2.HttpException
 import retrofit2.Response
 
 class LoginActivity : AppCompatActivity() {
@@ -119,8 +120,8 @@ class LoginActivity : AppCompatActivity() {
                     call: Call<LoginModel>,
                     response: Response<LoginModel>
                 ) {
-                    val res = response.body()
-                    res?.run {
+                    val res = response.body() ?: return onFailure(call, HttpException(response))
+                    res.run {
 
                         // A false status shows the server's message and saves nothing.
                         if (this.status) {

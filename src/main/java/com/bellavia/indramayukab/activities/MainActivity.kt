@@ -188,7 +188,7 @@ class MainActivity : AppCompatActivity() {
         // dashboard is set up without a session.
         if(!sp.getValueBoolean("SP_ISLOGIN")!!) {
             val loginintent = Intent(this, LoginActivity::class.java)
-            loginintent.flags = Intent.FLAG_ACTIVITY_CLEAR_TASK
+            loginintent.flags = Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TASK
             startActivity(loginintent)
             finish()
         }

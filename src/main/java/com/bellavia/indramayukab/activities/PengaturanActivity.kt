@@ -36,6 +36,7 @@ import java.io.File
 
 import retrofit2.Call
 import retrofit2.Callback
+import retrofit2.HttpException
 
 class PengaturanActivity : AppCompatActivity() {
 
@@ -78,6 +79,7 @@ class PengaturanActivity : AppCompatActivity() {
         btnRekam    = findViewById(R.id.setting_rekam_wajah)
         btnTes      = findViewById(R.id.tes_rekam_wajah)
         btnDelete   = findViewById(R.id.delete_rekam_wajah)
+        sp = SessionManager(this)
         setMenuVisibility()
 
         btnRekam.setOnClickListener {
@@ -119,10 +121,10 @@ class PengaturanActivity : AppCompatActivity() {
                         call: Call<Response>,
                         response: retrofit2.Response<Response>
                     ) {
-                        var result = response.body()
+                        var result = response.body() ?: return onFailure(call, HttpException(response))
                         // Local face data is deleted only when the server reports success;
                         // otherwise its message is shown and the local data stays.
-                        if (result!!.status == true) {
+                        if (result.status == true) {
                             faceRecognation.deleteRekamWajah()
                             Toast.makeText(thisContext, "Rekam Wajah dihapus",
                                 Toast.LENGTH_LONG).show()
@@ -221,9 +223,11 @@ class PengaturanActivity : AppCompatActivity() {
                 call: Call<Response>,
                 response: retrofit2.Response<Response>
             ) {
-                var result = response.body()
-                if (result!!.status == true) {
+                var result = response.body() ?: return onFailure(call, HttpException(response))
+                if (result.status == true) {
                     Toast.makeText(thisContext, result.message, Toast.LENGTH_SHORT).show()
+                    //tandai sharepreference menandakan data rekam wajah berhasil diupload
+                    sessionManager.save(getString(R.string.sp_facemap), true)
                 } else {
                     var builder = AlertDialog.Builder(thisContext)
                     builder.setTitle("Pemberitahuan")
@@ -233,8 +237,6 @@ class PengaturanActivity : AppCompatActivity() {
                     builder.create()
                     builder.show()
                 }
-                //tandai sharepreference menandakan data rekam wajah berhasil diupload
-                sessionManager.save(getString(R.string.sp_facemap), true)
                 progress.hideDialog()
             }
             override fun onFailure(call: Call<Response>, t: Throwable) {

@@ -28,6 +28,7 @@ import es.dmoral.toasty.Toasty
 
 import retrofit2.Call
 import retrofit2.Callback
+import retrofit2.HttpException
 import retrofit2.Response
 
 class RegisterActivity : AppCompatActivity() {
@@ -84,7 +85,7 @@ class RegisterActivity : AppCompatActivity() {
                 Callback<DaftarUserFetch> {
                 override fun onResponse(call: Call<DaftarUserFetch>, response: Response<DaftarUserFetch>) {
                     loader.hideDialog()
-                    val r = response.body()!!
+                    val r = response.body() ?: return onFailure(call, HttpException(response))
                     if (cmn.logout(r.code, thisContext)) {
                         if (r.status) {
                             // Back to the login screen, where the new account can sign in.
@@ -118,7 +119,7 @@ class RegisterActivity : AppCompatActivity() {
         services.getListOpd().enqueue(object : Callback<ListOpdFetch> {
             override fun onResponse(call: Call<ListOpdFetch>, response: Response<ListOpdFetch>) {
                 loader.hideDialog()
-                val r = response.body()!!
+                val r = response.body() ?: return onFailure(call, HttpException(response))
                 if (!cmn.logout(r.code, thisContext)) return
                 if (!r.status) {
                     Toasty.error(thisContext, r.message, Toast.LENGTH_LONG, true).show()

@@ -26,10 +26,11 @@ import retrofit2.http.Part
 import retrofit2.http.Query
 
 interface Service {
-    @GET("login")
+    @FormUrlEncoded
+    @POST("login")
     fun getLogin(
-        @Query("usrname") usrname: String,
-        @Query("psword") psword: String
+        @Field("usrname") usrname: String,
+        @Field("psword") psword: String
     ): Call<LoginModel>
 
     @GET("cekabsentoday")

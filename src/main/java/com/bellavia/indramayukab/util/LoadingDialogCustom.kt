@@ -12,6 +12,8 @@ class LoadingDialogCustom(activitypass: Activity) {
     internal var dialog: Dialog
 
     fun showDialog() {
+        // A shown dialog keeps its content view, so each show builds a new one.
+        this.dialog = Dialog(this.activity)
         // 1 is Window.FEATURE_NO_TITLE, which must be requested before setContentView.
         this.dialog.requestWindowFeature(1)
         if (this.dialog.getWindow() != null) {

@@ -4,6 +4,7 @@ import android.app.AlertDialog
 import android.content.DialogInterface
 import android.content.Intent
 import android.graphics.drawable.BitmapDrawable
+import android.location.LocationManager
 import android.os.SystemClock
 import android.view.MotionEvent
 import android.view.View
@@ -18,8 +19,10 @@ import com.bellavia.indramayukab.activities.LoginActivity
 import com.bellavia.indramayukab.activities.MainActivity
 import com.bellavia.indramayukab.activities.PengaturanActivity
 import com.bellavia.indramayukab.activities.UbahPassActivity
+import com.bellavia.indramayukab.fragments.DashboardFragment
 import com.bellavia.indramayukab.fragments.LogFragment
 import com.bellavia.indramayukab.fragments.PetaFragment
+import com.bellavia.indramayukab.fragments.ProfilFragment
 import com.bellavia.indramayukab.services.SessionManager
 import com.bellavia.indramayukab.util.CtrRecognizer
 import com.bellavia.indramayukab.util.Helper
@@ -37,6 +40,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowAlertDialog
 import org.robolectric.fakes.RoboMenuItem
 import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowLog
 import org.robolectric.shadows.ShadowToast
 import presensiserver.PresensiServer
 import presensiserver.Seed
@@ -64,6 +68,9 @@ class MainJobsTest : AppHost() {
     }
 
     private fun MainActivity.shown() = supportFragmentManager.findFragmentById(R.id.content)
+
+    /** Runs the main looper for a while, so that a late reply would have come in. */
+    private fun pause(ms: Long) = System.currentTimeMillis().let { t -> waitUntil("$ms ms") { System.currentTimeMillis() > t + ms } }
 
     @Test
     fun j5_mainSwitchesTabsChecksTheVersionLoadsTheFaceScansAndExitsOnSecondBack() {
@@ -152,6 +159,36 @@ class MainJobsTest : AppHost() {
         assertTrue(shadowOf(dialog).message.startsWith("Anda belum melakukan perekaman wajah"))
     }
 
+    @Test
+    fun j6_noPresensiPlaceLeavesTheButtonsOff() {
+        val base = Seed.load()
+        server.shutdown()
+        server = PresensiServer(Seed(base.users.map { it.copy(places = null) }, base.opds.map { it.copy(places = null) }, base.versions))
+        System.setProperty("presensi.server", server.start())
+        session()
+        val main = main()
+        val location = main.findViewById<TextView>(R.id.dash_text_check_location)
+        waitUntil("the accurate fix") { fix(-6.3270, 108.3240); location.text.toString() == "Cek ketersediaan lokasi..." }
+        pause(1000)
+        assertFalse(main.findViewById<Button>(R.id.btn_check_in).isEnabled)
+    }
+
+    @Test
+    fun j6_reloadsReplaceTheAgendaAndTheGpsRequestAndLeavingStopsIt() {
+        session()
+        val main = main()
+        val agenda = main.findViewById<RecyclerView>(R.id.recycler_agenda)
+        val gps = { shadowOf(app.getSystemService(LocationManager::class.java)).getLocationRequests(LocationManager.GPS_PROVIDER).size }
+        waitUntil("the agenda and the GPS request") { agenda.adapter!!.itemCount == 3 && gps() == 1 }
+        // Two presensi results in a row reload the dashboard twice.
+        repeat(2) { (main.shown() as DashboardFragment).onActivityResult(1, android.app.Activity.RESULT_OK, null) }
+        pause(1000)
+        assertEquals(3, agenda.adapter!!.itemCount)
+        assertEquals(1, gps())
+        main.tab(R.id.navigation_profile)
+        assertEquals(0, gps())
+    }
+
     private fun pull(view: View, up: Boolean) {
         val t = SystemClock.uptimeMillis()
         val (from, to) = if (up) 300f to 50f else 50f to 300f
@@ -194,6 +231,31 @@ class MainJobsTest : AppHost() {
         fragment.onOptionsItemSelected(filter)
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_NEGATIVE).performClick()
         waitUntil("the reset") { rows() == 8 }
+
+        // A restart while the next page is still on its way shows the first page alone.
+        list.scrollToPosition(7)
+        settle()
+        pull(swipy, up = true)
+        list.scrollBy(0, -10000)
+        pull(swipy, up = false)
+        waitUntil("the restart over the next page") { rows() >= 8 }
+        pause(1000)
+        assertEquals(8, rows())
+
+        // A failed restart empties the list, and the next load starts again at the first page.
+        server.shutdown()
+        val logs = ShadowLog.getLogsForTag("LogFragment::").size
+        pull(swipy, up = false)
+        waitUntil("the failure") { ShadowLog.getLogsForTag("LogFragment::").size > logs }
+        settle()
+        assertEquals(0, list.childCount)
+        server = PresensiServer(seed())
+        System.setProperty("presensi.server", server.start())
+        session()
+        pull(swipy, up = true)
+        waitUntil("the first page again") { rows() > 0 }
+        pause(500)
+        assertEquals(8, rows())
     }
 
     @Test
@@ -215,6 +277,30 @@ class MainJobsTest : AppHost() {
         rows[1].performClick()
         // The last-known location was taken, so flying to it finds its camera position set.
         main.findViewById<View>(R.id.fab_mylocation).performClick()
+    }
+
+    @Test
+    fun j11_theMapButtonsWaitForTheMapAndAFailureAfterLeavingStaysQuiet() {
+        session()
+        val main = main()
+        val open = { id: Int ->
+            main.findViewById<BottomNavigationView>(R.id.navigation).selectedItemId = id
+            main.supportFragmentManager.executePendingTransactions()
+        }
+        // Before the map is ready neither button does anything.
+        open(R.id.navigation_map)
+        main.findViewById<View>(R.id.fab_absenLocation).performClick()
+        main.findViewById<View>(R.id.fab_mylocation).performClick()
+        settle()
+        // The map is ready, but there is no last-known location to fly to.
+        main.findViewById<View>(R.id.fab_mylocation).performClick()
+        // The places request fails after the map was left.
+        main.tab(R.id.navigation_profile)
+        server.shutdown()
+        open(R.id.navigation_map)
+        open(R.id.navigation_profile)
+        pause(1000)
+        assertTrue(main.shown() is ProfilFragment)
     }
 
     @Test
@@ -268,6 +354,19 @@ class MainJobsTest : AppHost() {
         start(AbsenActivity::class.java, Intent(app, AbsenActivity::class.java).putExtra("setcekin", true))
         waitUntil("the 401 reply on check-in") { fix(-6.3270, 108.3240); toast() == "UnAuthorization User" }
         assertEquals(false, SessionManager(app).getValueBoolean("SP_ISLOGIN"))
+        assertLoginStarted()
+    }
+
+    @Test
+    fun j15_aSessionClearedUnderTheMainScreenLeadsToLogin() {
+        session()
+        val main = main()
+        main.tab(R.id.navigation_profile)
+        // As a 401 on a screen opened over the main screen does.
+        SessionManager(app).clearSharedPreference()
+        main.tab(R.id.navigation_log)
+        main.tab(R.id.navigation_map)
+        main.tab(R.id.navigation_dashboard)
         assertLoginStarted()
     }
 

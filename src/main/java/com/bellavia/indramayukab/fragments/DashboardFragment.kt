@@ -135,7 +135,7 @@ class DashboardFragment : Fragment() {
         // The picture is decoded only when a regular file exists at that path. Otherwise the
         // layout's default image stays.
         if (file.exists() && file.isFile) {
-            profile_image.setImageBitmap(BitmapFactory.decodeStream(FileInputStream(file)))
+            profile_image.setImageBitmap(FileInputStream(file).use { BitmapFactory.decodeStream(it) })
         }
 
 
@@ -198,6 +198,8 @@ class DashboardFragment : Fragment() {
         recyclerAgenda.addItemDecoration(DividerItemDecoration(requireContext(), LinearLayout.VERTICAL))
         recyclerAgenda.adapter =  agendaAdp
 
+        // Without a stored token only cekAbsenToday runs, and it opens login.
+        if (sp?.getValueString(getString(R.string.sp_token)) == null) return cekAbsenToday(view)
         getProfile(view)
         cekAbsenToday(view)
         cekKehadiran()
@@ -225,9 +227,11 @@ class DashboardFragment : Fragment() {
     }
 
     /**
-     * Pending calls are cancelled so their callbacks do not touch views of a destroyed layout.
+     * Pending calls are cancelled and location updates removed so their callbacks do not touch
+     * views of a destroyed layout.
      */
     override fun onDestroyView() {
+        if (this::locationCallback.isInitialized) mFuseLocation.removeLocationUpdates(locationCallback)
         call?.cancel()
         callLocation?.cancel()
         callKehadiran?.cancel()
@@ -337,6 +341,7 @@ class DashboardFragment : Fragment() {
         }
 
 
+        call?.cancel()
         call = services.cekAbsen(token, id)
         call?.enqueue(object : Callback<HomeModel> {
 
@@ -387,8 +392,11 @@ class DashboardFragment : Fragment() {
         })
 
         // The list is cleared before the request so a refresh replaces entries rather than
-        // appending. The adapter holds this same list object.
+        // appending, and an earlier load still running is cancelled. The adapter holds this same
+        // list object.
         itemsAgenda.clear()
+        agendaAdp.notifyDataSetChanged()
+        callAgenda?.cancel()
         callAgenda = services.getAgenda(token, id)
         callAgenda?.enqueue(object : Callback<AgendaModel> {
             override fun onResponse(call: Call<AgendaModel>, response: Response<AgendaModel>) {
@@ -420,7 +428,9 @@ class DashboardFragment : Fragment() {
 
             override fun onFailure(call: Call<AgendaModel>, t: Throwable) {
                 Log.e("Error", "Onfailur getAgenda : " + t.message)
-                // A failed agenda load shows the empty view, the same as an empty list.
+                // A failed agenda load shows the empty view, the same as an empty list. A
+                // cancelled one was replaced by a newer load.
+                if (call.isCanceled) return
                 emptyViewLottie.visibility = View.VISIBLE
                 emptyViewLabel.visibility = View.VISIBLE
             }
@@ -518,6 +528,8 @@ class DashboardFragment : Fragment() {
         }
 
         var userLokasi = Location("")
+        // A reload replaces the updates of the check before it.
+        if (this::locationCallback.isInitialized) mFuseLocation.removeLocationUpdates(locationCallback)
         mFuseLocation = LocationServices.getFusedLocationProviderClient(requireContext())
         val mLocationRequest = com.google.android.gms.location.LocationRequest.create()
 
@@ -598,11 +610,11 @@ class DashboardFragment : Fragment() {
         callLocation?.enqueue(object : Callback<LokasiFetchModel>{
             override fun onResponse(call: Call<LokasiFetchModel>, response: Response<LokasiFetchModel>) {
                 // A failed HTTP status shows the error text. A successful response with a null
-                // body or null data changes nothing.
+                // body, null data or no locations changes nothing.
                 if (response.isSuccessful){
                     val res = response.body()
                     val locations = res?.data?.toMutableList()
-                    if (locations != null && context != null) {
+                    if (!locations.isNullOrEmpty() && context != null) {
                         //set the lowest presensi location
                         var nearestLocation : LokasiPresensiModel = locations[0]
                         val locLocation = Location("office")

@@ -191,8 +191,8 @@ class LogFragment : Fragment() {
         val service = DataRepository.create()
         context ?: return offst
         val sp = SessionManager(requireContext())
-        val id = sp.getValueString(getString(R.string.sp_id))!!.toInt()
-        val token = sp.getValueString(getString(R.string.sp_token))!!
+        val id = sp.getValueString(getString(R.string.sp_id))?.toInt() ?: return offst
+        val token = sp.getValueString(getString(R.string.sp_token)) ?: return offst
 
         val tstart : String
         val tAhir : String
@@ -212,8 +212,11 @@ class LogFragment : Fragment() {
         }
         if (offst == 0) {
             items.clear()
+            adapter.notifyDataSetChanged()
         }
 
+        // A load still running is cancelled, so its page is not added after this one.
+        call?.cancel()
         call = service.getLogabsen(token,id,8,offst,tstart,tAhir)
         call?.enqueue(object : Callback<LogModelFetch>{
             override fun onResponse(call: Call<LogModelFetch>, response: Response<LogModelFetch>) {
@@ -228,6 +231,8 @@ class LogFragment : Fragment() {
                         if (data.data.isEmpty()){
                             isEnd = true
                             showmore.visibility = View.GONE
+                        } else {
+                            offsetData = offst + 8
                         }
 
                         adapter.notifyDataSetChanged()
@@ -243,7 +248,8 @@ class LogFragment : Fragment() {
 
         })
 
-        return offst+8
+        // The offset moves on in onResponse, only past a page that came in.
+        return offst
     }
 
 }

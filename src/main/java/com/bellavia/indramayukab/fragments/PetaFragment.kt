@@ -80,11 +80,11 @@ class PetaFragment : Fragment(), OnMapReadyCallback, PermissionsListener {
         mapView = view.findViewById(R.id.mapView)
 
         sp = SessionManager(requireContext())
-        // Requires a stored token and a numeric employee ID. A missing value throws on `!!`, and a
+        // Requires a stored token and a numeric employee ID. Without either nothing is loaded, and a
         // non-numeric ID throws in toInt.
-        val secToken = sp!!.getValueString("SP_TOKEN")!!
+        val secToken = sp!!.getValueString("SP_TOKEN") ?: return
         val idSp = sp!!.getValueString("SP_ID")
-        val idEmployee = idSp!!.toInt()
+        val idEmployee = idSp?.toInt() ?: return
 
         if (context != null) {
             try {
@@ -113,7 +113,7 @@ class PetaFragment : Fragment(), OnMapReadyCallback, PermissionsListener {
                     }
 
                     override fun onFailure(call: Call<LokasiFetchModel>, t: Throwable) {
-                    Toast.makeText(requireContext(), "Error loading lokasi : " + t.message, Toast.LENGTH_LONG).show()
+                    if (context != null) Toast.makeText(requireContext(), "Error loading lokasi : " + t.message, Toast.LENGTH_LONG).show()
                     }
                 })
             } catch (e: Exception) {
@@ -123,14 +123,15 @@ class PetaFragment : Fragment(), OnMapReadyCallback, PermissionsListener {
 
         val fusedLocationClient = LocationServices.getFusedLocationProviderClient(requireContext())
         val task = fusedLocationClient.lastLocation
-        // A null last location leaves `position` unset and only shows the GPS warning.
+        // A null last location leaves `position` unset and only shows the GPS warning, if the
+        // fragment is still attached.
         task.addOnSuccessListener { location ->
             if (location != null) {
                 position = CameraPosition.Builder()
                     .target(com.mapbox.mapboxsdk.geometry.LatLng(location.latitude, location.longitude))
                     .zoom(17.0)
                     .build()
-            } else {
+            } else if (context != null) {
                 val builder = AlertDialog.Builder(requireContext())
                 builder.setTitle("Warning")
                 builder.setMessage("GPS Lokasi anda tidak aktif")
@@ -143,11 +144,13 @@ class PetaFragment : Fragment(), OnMapReadyCallback, PermissionsListener {
         }
 
         curBtn.setOnClickListener {
-            // Needs both onMapReady and a successful last-location fix to have run first.
-            map.animateCamera(CameraUpdateFactory.newCameraPosition(position), 5000)
+            // Flies only once onMapReady and a successful last-location fix have both run.
+            if (this::map.isInitialized && this::position.isInitialized) map.animateCamera(CameraUpdateFactory.newCameraPosition(position), 5000)
         }
 
         listBtn.setOnClickListener {
+            // The list flies the map, so it waits for onMapReady.
+            if (!this::map.isInitialized) return@setOnClickListener
             val lokasi = LokasiPresensiAdapter(requireContext(), map, lokasiModel)
             // Several locations open a pick list, exactly one is flown to directly, and none shows
             // a toast.
@@ -204,14 +207,17 @@ class PetaFragment : Fragment(), OnMapReadyCallback, PermissionsListener {
             }
         } catch (e: Exception) {
         }
+        // Places fetched before the map was ready are drawn now.
+        renderUi()
     }
 
     private fun renderUi() {
         val lokasi = com.mapbox.mapboxsdk.geometry.LatLng()
-        // Also reached from the fetch callback, so it must tolerate an empty list and a detached
-        // fragment.
+        // Reached from the fetch callback and from onMapReady, so it must tolerate an empty list, a
+        // detached fragment and a map not yet ready; the later of the two draws.
         if (lokasiModel.isEmpty()) return
         if (context == null) return
+        if (!this::map.isInitialized) return
         try {
             // Runs only once a style is loaded, because the "lokasi" icon and symbolManager are
             // set up in the setStyle callback.

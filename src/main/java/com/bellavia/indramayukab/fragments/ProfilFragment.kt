@@ -105,7 +105,7 @@ class ProfilFragment : Fragment() {
         fileProfil = File(CtrRecognizer.mPath+"profil.png")
         // When no file exists, the view keeps its current image.
         if(fileProfil.exists() && fileProfil.isFile()){
-            imgView.setImageBitmap(BitmapFactory.decodeStream(FileInputStream(fileProfil)))
+            imgView.setImageBitmap(FileInputStream(fileProfil).use { BitmapFactory.decodeStream(it) })
         }
     }
 }

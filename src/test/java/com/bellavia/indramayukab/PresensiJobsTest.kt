@@ -229,8 +229,8 @@ class PresensiJobsTest : AppHost() {
         assertEquals(CtrRecognizer.WIDTH, BitmapFactory.decodeFile(files[0].path).width)
 
         shadowOf(settings).receiveResult(request, shadowOf(scan).resultCode, shadowOf(scan).resultIntent)
-        waitUntil("the upload") { server.faces(101).size == CameraScanActivity.MAX_SCAN }
-        assertEquals(true, SessionManager(app).getValueBoolean("SP_FACEMAP"))
+        waitUntil("the upload") { SessionManager(app).getValueBoolean("SP_FACEMAP") == true }
+        assertEquals(CameraScanActivity.MAX_SCAN, server.faces(101).size)
         assertEquals(View.VISIBLE, settings.findViewById<View>(R.id.layout_tes).visibility)
         assertEquals(View.GONE, settings.findViewById<View>(R.id.setting_rekam_wajah).visibility)
 

@@ -74,6 +74,9 @@ abstract class AppHost {
         }
     }
 
+    /** Runs the main looper for a while, so that a late reply would have come in. */
+    fun pause(ms: Long) = System.currentTimeMillis().let { t -> waitUntil("$ms ms") { System.currentTimeMillis() > t + ms } }
+
     /** Logs in through the app's own Service and keeps the session as LoginActivity does. */
     fun session(username: String = "andi", password: String = username + "123"): LoginDataModel {
         val data = DataRepository.create().getLogin(username, password).execute().body()!!.data

@@ -69,9 +69,6 @@ class MainJobsTest : AppHost() {
 
     private fun MainActivity.shown() = supportFragmentManager.findFragmentById(R.id.content)
 
-    /** Runs the main looper for a while, so that a late reply would have come in. */
-    private fun pause(ms: Long) = System.currentTimeMillis().let { t -> waitUntil("$ms ms") { System.currentTimeMillis() > t + ms } }
-
     @Test
     fun j5_mainSwitchesTabsChecksTheVersionLoadsTheFaceScansAndExitsOnSecondBack() {
         session()

@@ -148,8 +148,7 @@ class PresensiJobsTest : AppHost() {
         // The first request, made when the screen opened, is still waiting too: one fix answers both.
         fix(-6.3270, 108.3240)
         waitUntil("the place") { text(absen, R.id.txt_lokasi) == "Kantor Diskominfo" }
-        val settled = System.currentTimeMillis() + 1000
-        waitUntil("the second reply") { System.currentTimeMillis() > settled }
+        pause(1000) // the second reply
         val seconds = { text(absen, R.id.txt_waktu).split(':').map { it.toInt() }.let { it[0] * 3600 + it[1] * 60 + it[2] } }
         val before = seconds()
         shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(10))

@@ -163,14 +163,14 @@ class CameraAbsenActivity : AppCompatActivity() {
      * random() throws NoSuchElementException.
      */
     private fun randomMode() {
-        var randomList = "blink"
+        var drawnMode = "blink"
         try {
-            randomList = listMode[(listMode.indices).random()]
+            drawnMode = listMode[(listMode.indices).random()]
         } catch (e: Exception) {
             // Keep "blink" when no mode can be drawn
         }
-        mode = randomList
-        listMode.remove(randomList)
+        mode = drawnMode
+        listMode.remove(drawnMode)
     }
 
 
@@ -457,7 +457,7 @@ class CameraAbsenActivity : AppCompatActivity() {
         } else {
 
             val diffleftBrowX = abs(leftEyeBrow.position.x - leftEye.position.x)
-            val diffMouthY = abs(leftEyeBrow.position.y - leftEye.position.y)
+            val diffLeftEyeY = abs(leftEyeBrow.position.y - leftEye.position.y)
 
             val diffRightBrowX = abs(leftEyeBrow.position.x - rightEye.position.x)
             val diffRightEyeY = abs(leftEyeBrow.position.y - rightEye.position.y)
@@ -466,7 +466,7 @@ class CameraAbsenActivity : AppCompatActivity() {
             // vertically, in image pixels. Example: brow at (100, 80), left eye at (120, 100) and
             // right eye at (140, 110) give 20, 20, 40 and 30, all under the limits, so the result
             // is false.
-            !(diffleftBrowX < 50 && diffMouthY < 40 && diffRightBrowX < 50 && diffRightEyeY < 40)
+            !(diffleftBrowX < 50 && diffLeftEyeY < 40 && diffRightBrowX < 50 && diffRightEyeY < 40)
 
 
         }
@@ -479,9 +479,9 @@ class CameraAbsenActivity : AppCompatActivity() {
 
         if (faceList != null && faceList.isNotEmpty()) {
 
-                // True when the frame holds more than one face. It is passed on as isMuiltiple,
-                // and handleFaceRecognitionResult then rejects every face in that frame.
-                val scaledBitmap = if(faces.size > 1) true else false
+                // True when the frame holds more than one face. handleFaceRecognitionResult then
+                // rejects every face in that frame.
+                val isMultiple = if(faces.size > 1) true else false
 
                 for (face in faces) {
 
@@ -538,7 +538,7 @@ class CameraAbsenActivity : AppCompatActivity() {
                         // withContext switches to the specified dispatcher (Dispatchers.Main) temporarily
                         // within the coroutine and allows you to update the UI safely
                         withContext(Dispatchers.Main) {
-                            handleFaceRecognitionResult(face, maxScoreUserName, cameraFrameBitmap, true, scaledBitmap)
+                            handleFaceRecognitionResult(face, maxScoreUserName, cameraFrameBitmap, true, isMultiple)
                         }
                     }catch (e: Exception){
                         // A failure on one face is logged and the loop goes on to the next face.
@@ -584,14 +584,14 @@ class CameraAbsenActivity : AppCompatActivity() {
     }
 
 
-    internal fun handleFaceRecognitionResult(face: Face, bestScoreUserName:String, cameraFrameBitmap: Bitmap, isReal: Boolean, isMuiltiple:Boolean ) {
-                    val gray = Color.parseColor("#3f51b5")
+    internal fun handleFaceRecognitionResult(face: Face, bestScoreUserName:String, cameraFrameBitmap: Bitmap, isReal: Boolean, isMultiple:Boolean ) {
+        val indigo = Color.parseColor("#3f51b5")
         val red = Color.parseColor("#DD1515")
         val green = Color.parseColor("#02C202")
 
     // A challenge is checked only for a recognized face that is alone in the frame. The mode drawn
     // in randomMode decides which challenge.
-    if(bestScoreUserName != "unknown" && isReal && !isMuiltiple){
+    if(bestScoreUserName != "unknown" && isReal && !isMultiple){
     when (mode) {
         "lookDown" -> {
             // headEulerAngleX is the pitch in degrees, positive when facing up. Below -8 counts as
@@ -600,7 +600,7 @@ class CameraAbsenActivity : AppCompatActivity() {
                 if(pageForm == SCAN_PAGE){
                     saveImage(cameraFrameBitmap)
                 }
-                Logger.log("Proses Selesai", countFile, true, "Look down recognized", gray)
+                Logger.log("Proses Selesai", countFile, true, "Look down recognized", indigo)
             } else {
                 Logger.log("Silahkan menundukan kepala untuk absensi", countFile, false, "Look down not recognized", green)
             }
@@ -611,7 +611,7 @@ class CameraAbsenActivity : AppCompatActivity() {
                 if(pageForm == SCAN_PAGE){
                     saveImage(cameraFrameBitmap)
                 }
-                Logger.log("Proses Selesai", countFile, true, "Look up recognized", gray)
+                Logger.log("Proses Selesai", countFile, true, "Look up recognized", indigo)
             } else {
                 Logger.log("Silahkan menengadahkan kepala untuk absensi", countFile, false, "Look up not recognized", green)
             }
@@ -626,7 +626,7 @@ class CameraAbsenActivity : AppCompatActivity() {
                 if(pageForm == SCAN_PAGE){
                     saveImage(cameraFrameBitmap)
                 }
-                Logger.log("Proses Selesai", countFile, true, "Blink recognized", gray)
+                Logger.log("Proses Selesai", countFile, true, "Blink recognized", indigo)
             } else {
                 Logger.log("Kedipkan mata untuk absensi", countFile, false, "Blink not recognized", green)
             }
@@ -638,13 +638,13 @@ class CameraAbsenActivity : AppCompatActivity() {
                 if(pageForm == SCAN_PAGE){
                     saveImage(cameraFrameBitmap)
                 }
-                Logger.log("Proses Selesai", countFile, true, "Smile recognized", gray)
+                Logger.log("Proses Selesai", countFile, true, "Smile recognized", indigo)
 
             } else {
                 Logger.log("Silahkan senyum untuk absensi", countFile, false, "Smile not recognized", green)
             }
         }
-    }}else if(!isReal && !isMuiltiple){
+    }}else if(!isReal && !isMultiple){
         DrawableCompat.setTint(
             logTextView.background,
             ContextCompat.getColor(this, R.color.white_transparent)

@@ -240,15 +240,15 @@ class LoginActivity : AppCompatActivity() {
         val common = Common()
         // Earlier face files are deleted first, so only files from this response remain.
         ctr.deleteRekamWajah()
-        val removedPrefix = object : TypeToken<List<String>>() {
+        val listType = object : TypeToken<List<String>>() {
 
         }.type
-        val removedlist: List<String> = GsonBuilder().setPrettyPrinting().create().fromJson(strbase, removedPrefix)
+        val faceImages: List<String> = GsonBuilder().setPrettyPrinting().create().fromJson(strbase, listType)
         var i=0
         // Files are numbered from 0 in array order; for example, two entries give scanlog-0.gjpg
         // and scanlog-1.gjpg under ctr.mPath.
-        for(rmv in removedlist){
-            common.decodeImage(rmv, ctr.mPath + "scanlog-$i.gjpg")
+        for(faceImage in faceImages){
+            common.decodeImage(faceImage, ctr.mPath + "scanlog-$i.gjpg")
             i++
         }
 

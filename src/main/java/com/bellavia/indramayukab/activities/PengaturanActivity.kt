@@ -86,8 +86,8 @@ class PengaturanActivity : AppCompatActivity() {
             spinKitView.visibility = View.VISIBLE
             // The 500 ms delay leaves the spinner visible before the camera activity opens.
             Handler().postDelayed({
-                var intent_home = Intent(this, CameraScanActivity::class.java)
-                startActivityForResult(intent_home, REQUEST_CODE_SCAN)
+                var scanIntent = Intent(this, CameraScanActivity::class.java)
+                startActivityForResult(scanIntent, REQUEST_CODE_SCAN)
                 spinKitView.visibility = View.GONE
             },500)
         }
@@ -98,9 +98,9 @@ class PengaturanActivity : AppCompatActivity() {
             // start the camera twice.
             btnTes.isEnabled = false
             Handler().postDelayed({
-                var intent_home = Intent(this, CameraAbsenActivity::class.java)
-                intent_home.putExtra("from_page", "tes_page")
-                startActivityForResult(intent_home, REQUEST_CODE_TES)
+                var tesIntent = Intent(this, CameraAbsenActivity::class.java)
+                tesIntent.putExtra("from_page", "tes_page")
+                startActivityForResult(tesIntent, REQUEST_CODE_TES)
                 spinKitView.visibility = View.GONE
             },500)
         }

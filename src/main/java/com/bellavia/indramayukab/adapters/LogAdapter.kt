@@ -44,9 +44,9 @@ class LogAdapter(private val context: Context?, listRiwayat: ArrayList<LogModel>
 
         //Jika tgl diatas nya (index positiion -1) Sama Dengan Tanggal saat ini
         if (position > 0) {
-            val model2 = items[position - 1]
+            val previousModel = items[position - 1]
 
-            if (model.tgl.equals(model2.tgl)) {
+            if (model.tgl.equals(previousModel.tgl)) {
                 // Visibility is set in every branch because holders are recycled, and a GONE left
                 // from an earlier row would otherwise stick.
                 holder.txtTgl.visibility = View.GONE

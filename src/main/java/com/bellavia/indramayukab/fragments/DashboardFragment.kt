@@ -89,13 +89,13 @@ class DashboardFragment : Fragment() {
      */
     internal var datang: Boolean? = true
 
-    internal var id = Locale("in", "ID")
+    internal var localeId = Locale("in", "ID")
 
     /**
      * Both fields hold checkSelfPermission results once cekPermission has run.
      */
     internal var PERMISSION_FINE_LOCATION = 1
-    internal var PERMISSION_COURSE_LOCATION = 1
+    internal var PERMISSION_COARSE_LOCATION = 1
 
     val services = DataRepository.create()
     internal var itemsAgenda = ArrayList<AgendaDataModel>()
@@ -482,12 +482,12 @@ class DashboardFragment : Fragment() {
                 view.context,
                 Manifest.permission.ACCESS_FINE_LOCATION
         )
-        PERMISSION_COURSE_LOCATION = ContextCompat.checkSelfPermission(
+        PERMISSION_COARSE_LOCATION = ContextCompat.checkSelfPermission(
                 view.context,
                 Manifest.permission.ACCESS_COARSE_LOCATION
         )
 
-        if ((PERMISSION_FINE_LOCATION == PackageManager.PERMISSION_GRANTED) && (PERMISSION_COURSE_LOCATION == PackageManager.PERMISSION_GRANTED)) {
+        if ((PERMISSION_FINE_LOCATION == PackageManager.PERMISSION_GRANTED) && (PERMISSION_COARSE_LOCATION == PackageManager.PERMISSION_GRANTED)) {
             return true
         } else if (ActivityCompat.shouldShowRequestPermissionRationale(
                 requireActivity(),
@@ -604,7 +604,7 @@ class DashboardFragment : Fragment() {
         val token = sp?.getValueString(getString(R.string.sp_token))!!
         val id = Integer.parseInt(sp?.getValueString(getString(R.string.sp_id))!!)
 
-        val dahsMessage = viewParent.findViewById<TextView>(R.id.dash_text_check_description)
+        val dashMessage = viewParent.findViewById<TextView>(R.id.dash_text_check_description)
 
         callLocation = services.getLokasiAbsen(token, id)
         callLocation?.enqueue(object : Callback<LokasiFetchModel>{
@@ -664,7 +664,7 @@ class DashboardFragment : Fragment() {
                         }else{
                             btnCheckIn.isEnabled = false
                             btnCheckOut.isEnabled = false
-                            dahsMessage.text = "Silahkan datang ke lokasi untuk melakukan presensi"
+                            dashMessage.text = "Silahkan datang ke lokasi untuk melakukan presensi"
                             val formatted_name = nearestLocation.nama.toUpperCase(Locale.ROOT)
                             // Integer division rounds down. 2750 m shows as 2 Km, and exactly 1000
                             // m still shows as 1000 meter.

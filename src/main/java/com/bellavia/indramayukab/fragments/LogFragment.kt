@@ -105,13 +105,13 @@ class LogFragment : Fragment() {
     override fun onOptionsItemSelected(item: MenuItem): Boolean {
         return if (item.itemId == R.id.filter_log) {
             val parent = view?.parent as ViewGroup
-            val dialog = LayoutInflater.from(context).inflate(R.layout.dialog_filter_log, parent, false)
-            val layoutStart = dialog.findViewById<TextInputLayout>(R.id.layout_tglmulai)
-            val layoutEnd = dialog.findViewById<TextInputLayout>(R.id.layout_tglend)
-            val tglStart = dialog.findViewById<TextInputEditText>(R.id.tgl_mulai)
-            val tglEnd = dialog.findViewById<TextInputEditText>(R.id.tgl_end)
+            val dialogView = LayoutInflater.from(context).inflate(R.layout.dialog_filter_log, parent, false)
+            val layoutStart = dialogView.findViewById<TextInputLayout>(R.id.layout_tglmulai)
+            val layoutEnd = dialogView.findViewById<TextInputLayout>(R.id.layout_tglend)
+            val tglStart = dialogView.findViewById<TextInputEditText>(R.id.tgl_mulai)
+            val tglEnd = dialogView.findViewById<TextInputEditText>(R.id.tgl_end)
             val dialogBuild = AlertDialog.Builder(context)
-            dialogBuild.setView(dialog)
+            dialogBuild.setView(dialogView)
 
             tglStart.setText(this.tglStart)
             tglEnd.setText(this.tglEnd)
@@ -134,9 +134,9 @@ class LogFragment : Fragment() {
                     if (this@LogFragment.tglEnd.isEmpty()) layoutEnd.error = ""
                 }
             }
-            val view = dialogBuild.create()
+            val alertDialog = dialogBuild.create()
 
-            val win = view.window?.attributes
+            val win = alertDialog.window?.attributes
             win?.windowAnimations = R.style.DialogAnimationVertical
 
             val c = Calendar.getInstance()
@@ -176,7 +176,7 @@ class LogFragment : Fragment() {
                 datePickerDialog.show()
             }
 
-            view.show()
+            alertDialog.show()
             true
         } else
             super.onOptionsItemSelected(item)

@@ -151,7 +151,7 @@ class PetaFragment : Fragment(), OnMapReadyCallback, PermissionsListener {
         listBtn.setOnClickListener {
             // The list flies the map, so it waits for onMapReady.
             if (!this::map.isInitialized) return@setOnClickListener
-            val lokasi = LokasiPresensiAdapter(requireContext(), map, lokasiModel)
+            val lokasiAdapter = LokasiPresensiAdapter(requireContext(), map, lokasiModel)
             // Several locations open a pick list, exactly one is flown to directly, and none shows
             // a toast.
             if(lokasiModel.size > 1){
@@ -162,7 +162,7 @@ class PetaFragment : Fragment(), OnMapReadyCallback, PermissionsListener {
                 val listView = view.findViewById<ListView>(R.id.bottom_listview)
 
                 bottomTitle.text = "Lokasi Absen"
-                listView.adapter = lokasi
+                listView.adapter = lokasiAdapter
                 dialog.setContentView(view)
                 dialog.show()
             }else{
@@ -195,7 +195,7 @@ class PetaFragment : Fragment(), OnMapReadyCallback, PermissionsListener {
                 val icon = ContextCompat.getDrawable(requireContext(), R.drawable.ic_marker)
                 // Registers the marker under "lokasi". renderUi refers to it by this exact name.
                 style.addImage("lokasi", icon!!)
-                enableLocationComponen(style)
+                enableLocationComponent(style)
                 // The style loads after onMapReady returns; without a last-known location no
                 // position is set, and there is nothing to fly to.
                 if (this::position.isInitialized) map.animateCamera(CameraUpdateFactory.newCameraPosition(position), 5000)
@@ -248,7 +248,7 @@ class PetaFragment : Fragment(), OnMapReadyCallback, PermissionsListener {
         } catch (e:Exception) {}
     }
 
-    private fun enableLocationComponen(loadedMapStyle: Style) {
+    private fun enableLocationComponent(loadedMapStyle: Style) {
         // With permission, the camera tracks the user. Otherwise a request is made, and
         // onPermissionResult re-enters here with the loaded style.
         if (PermissionsManager.areLocationPermissionsGranted(requireContext())) {
@@ -274,7 +274,7 @@ class PetaFragment : Fragment(), OnMapReadyCallback, PermissionsListener {
         grantResults: IntArray
     ) {
         // Forwarding lets PermissionsManager call onPermissionResult. permissionManager is
-        // assigned only when a request was made from enableLocationComponen.
+        // assigned only when a request was made from enableLocationComponent.
         permissionManager.onRequestPermissionsResult(requestCode, permissions, grantResults)
     }
 
@@ -284,7 +284,7 @@ class PetaFragment : Fragment(), OnMapReadyCallback, PermissionsListener {
 
     override fun onPermissionResult(granted: Boolean) {
         if (granted) {
-            map.getStyle { style -> enableLocationComponen(style) }
+            map.getStyle { style -> enableLocationComponent(style) }
         } else {
             Toast.makeText(context, "Permission location not granted", Toast.LENGTH_LONG).show()
         }

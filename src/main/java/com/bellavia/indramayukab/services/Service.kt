@@ -84,8 +84,8 @@ interface Service {
     fun getLogabsen(
         @Header("Authorization") token: String,
         @Query("id") id: Int,
-        @Query("limit") start : Int,
-        @Query("offset") count : Int,
+        @Query("limit") limit : Int,
+        @Query("offset") offset : Int,
         @Query("tgl_awal") tglAwal:String,
         @Query("tgl_akhir") tglAkhir:String
     ): Call<LogModelFetch>
@@ -119,7 +119,7 @@ interface Service {
     @POST("uploadprofil")
     fun uploadProfil(
         @Header("Authorization") token: String,
-        @Part("idpeg") loginToken: RequestBody,
+        @Part("idpeg") idPeg: RequestBody,
         @Part profilimg: MultipartBody.Part
     ): Call<Response>
 

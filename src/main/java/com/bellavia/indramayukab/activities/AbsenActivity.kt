@@ -493,7 +493,7 @@ class AbsenActivity : AppCompatActivity() {
         val intent = Intent(this, CameraAbsenActivity::class.java)
         intent.putExtra(TITLE_CEKLOG, type)
         intent.putExtra(MSG_CEKLOG, msg)
-        intent.putExtra("from_page", "scan_page")
+        intent.putExtra(CameraAbsenActivity.FROM_PAGE, CameraAbsenActivity.SCAN_PAGE)
         // Location updates stop before the camera opens, so no new fix can trigger another send
         // while scanning.
         mFuseLocation.removeLocationUpdates(locationCallback)
@@ -537,7 +537,7 @@ class AbsenActivity : AppCompatActivity() {
         setButtonEnabled()
         if (requestCode == REQUEST_CODE_ABSEN) {
             if (resultCode == RESULT_OK) {
-                val isSend = data?.getBooleanExtra("result_scan", false)
+                val isSend = data?.getBooleanExtra(CameraAbsenActivity.RESULT_SCAN, false)
                 val title = data?.getStringExtra(TITLE_CEKLOG)
                 val msg = data?.getStringExtra(MSG_CEKLOG)
                 val filename = data?.getStringExtra("filename").toString()

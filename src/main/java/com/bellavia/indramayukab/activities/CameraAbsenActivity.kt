@@ -401,7 +401,7 @@ class CameraAbsenActivity : AppCompatActivity() {
                     logTextView.background,
                     ContextCompat.getColor(this, R.color.white_transparent)
                 )
-                Logger.log("Scanning...", countFile, false, "", Color.parseColor("#000000"))
+                Logger.log("Scanning...", countFile, false, "", Color.BLACK)
             }
 
             // countFile starts at 15 and drops by one on every successful detection pass, with or

@@ -131,7 +131,7 @@ class MainActivity : AppCompatActivity() {
             // Only files ending in ".gjpg" are read, ignoring case. A missing directory, where
             // listFiles returns null, and an empty directory both end in the "No images found"
             // branch.
-            dir.listFiles { _, name -> name!!.endsWith(".gjpg", ignoreCase = true) }?.takeIf { it.isNotEmpty() }
+            dir.listFiles { _, name -> name!!.endsWith(CtrRecognizer.extJpg, ignoreCase = true) }?.takeIf { it.isNotEmpty() }
                 ?.let { files ->
                     val nama = sp.getValueString(getString(R.string.sp_nama)) ?: ""
                     // Files that fail to open or decode are dropped, so one bad file does not stop

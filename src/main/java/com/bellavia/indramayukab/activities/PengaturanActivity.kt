@@ -99,7 +99,7 @@ class PengaturanActivity : AppCompatActivity() {
             btnTes.isEnabled = false
             Handler().postDelayed({
                 var tesIntent = Intent(this, CameraAbsenActivity::class.java)
-                tesIntent.putExtra("from_page", "tes_page")
+                tesIntent.putExtra(CameraAbsenActivity.FROM_PAGE, CameraAbsenActivity.TES_PAGE)
                 startActivityForResult(tesIntent, REQUEST_CODE_TES)
                 spinKitView.visibility = View.GONE
             },500)
@@ -173,7 +173,7 @@ class PengaturanActivity : AppCompatActivity() {
         // upload follows only then.
         if (requestCode == REQUEST_CODE_SCAN && resultCode == RESULT_OK){
             val bundle = data!!
-            var result = bundle.getBooleanExtra("result_scan",false)
+            var result = bundle.getBooleanExtra(CameraAbsenActivity.RESULT_SCAN,false)
             if (result == true) {
                 Toast.makeText(this, "Rekam Wajah Berhasil.", Toast.LENGTH_SHORT).show()
                 uploadFace()
@@ -183,7 +183,7 @@ class PengaturanActivity : AppCompatActivity() {
             setMenuVisibility()
         }else if (requestCode == REQUEST_CODE_TES && resultCode == RESULT_OK){
             val bundle = data!!
-            var result = bundle.getBooleanExtra("result_scan",false)
+            var result = bundle.getBooleanExtra(CameraAbsenActivity.RESULT_SCAN,false)
             if (result == true) {
                 Toast.makeText(this, "Scan Berhasil.", Toast.LENGTH_LONG).show()
             }else{
@@ -336,7 +336,7 @@ class PengaturanActivity : AppCompatActivity() {
         ActivityResultContracts.RequestPermission()){
         val directoryPath = faceRecognation.mPath
         //read image from directory
-        val imageFiles = File(directoryPath).listFiles { _, name -> name.endsWith(".gjpg", ignoreCase = true) }
+        val imageFiles = File(directoryPath).listFiles { _, name -> name.endsWith(CtrRecognizer.extJpg, ignoreCase = true) }
         imageFiles?.takeIf { it.isNotEmpty() }?.let { files ->
             // Retrieve values from sharedPreferences
             val name = sp?.getValueString(getString(R.string.sp_nama)) ?: ""

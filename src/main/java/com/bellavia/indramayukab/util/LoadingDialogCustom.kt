@@ -2,8 +2,10 @@ package com.bellavia.indramayukab.util
 
 import android.app.Activity
 import android.app.Dialog
+import android.graphics.Color
 import android.graphics.drawable.ColorDrawable
 import android.view.View
+import android.view.Window
 import android.widget.TextView
 import com.bellavia.indramayukab.R
 
@@ -14,11 +16,11 @@ class LoadingDialogCustom(activitypass: Activity) {
     fun showDialog() {
         // A shown dialog keeps its content view, so each show builds a new one.
         this.dialog = Dialog(this.activity)
-        // 1 is Window.FEATURE_NO_TITLE, which must be requested before setContentView.
-        this.dialog.requestWindowFeature(1)
+        // Requested before setContentView, as it must be.
+        this.dialog.requestWindowFeature(Window.FEATURE_NO_TITLE)
         if (this.dialog.getWindow() != null) {
-            // Colour 0 is fully transparent, so only the layout is visible.
-            this.dialog.getWindow()!!.setBackgroundDrawable(ColorDrawable(0))
+            // A transparent background leaves only the layout visible.
+            this.dialog.getWindow()!!.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
         }
         this.dialog.setCancelable(false)
         this.dialog.setContentView(R.layout.dialog_progress)

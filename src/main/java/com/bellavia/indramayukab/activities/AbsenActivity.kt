@@ -98,7 +98,6 @@ class AbsenActivity : AppCompatActivity() {
         labelStatus = findViewById(R.id.absen_txt_status)
         progressBar = findViewById(R.id.pgb_waiting)
         sp = SessionManager(this)
-        val intent = intent
         // Chooses which of the two buttons is shown once the init request succeeds.
         isCekin = intent.getBooleanExtra("setcekin", false)
         // When GPS is off, no location is requested and the buttons get no listeners, so only the
@@ -177,9 +176,9 @@ class AbsenActivity : AppCompatActivity() {
             if (jam > 23) {
                 jam = 0
             }
-            val dtk = if (detik <= 9) "0$detik" else detik.toString() + ""
-            val mnt = if (menit <= 9) "0$menit" else menit.toString() + ""
-            val jm = if (jam <= 9) "0$jam" else jam.toString() + ""
+            val dtk = if (detik <= 9) "0$detik" else detik.toString()
+            val mnt = if (menit <= 9) "0$menit" else menit.toString()
+            val jm = if (jam <= 9) "0$jam" else jam.toString()
             lblWaktu!!.text = "$jm:$mnt:$dtk"
             // The runnable keeps re-posting itself every 1000 ms for as long as handler is
             // non-null, until onDestroy removes it.

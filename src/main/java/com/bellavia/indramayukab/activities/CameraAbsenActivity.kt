@@ -299,13 +299,11 @@ class CameraAbsenActivity : AppCompatActivity() {
             imageProcessor!!.stop()
         }
 
-        val model = 1
-
         imageProcessor = try {
             when (selectedModel) {
                 FACE_DETECTION -> {
                     Log.i(TAG, "Using Face Detector Processor")
-                    FaceDetectorProcessor(this, faceOptions(model))
+                    FaceDetectorProcessor(this, faceOptions(1))
                 }
 
                 else -> throw IllegalStateException("Invalid model name")

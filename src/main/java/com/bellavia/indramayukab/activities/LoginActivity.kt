@@ -114,7 +114,7 @@ class LoginActivity : AppCompatActivity() {
             dialogWait = LoadingDialogCustom(thisContext)
             dialogWait.showDialog()
 
-            service.getLogin(username.toString(), password.toString()).enqueue(object :
+            service.getLogin(username, password).enqueue(object :
                 Callback<LoginModel> {
                 override fun onResponse(
                     call: Call<LoginModel>,
@@ -127,12 +127,8 @@ class LoginActivity : AppCompatActivity() {
                         if (this.status) {
                             try {
                                 // Save data
-                                var email: String = ""
-                                var nohp: String = ""
-
-
-                                email = res.data.email ?: ""
-                                nohp = res.data.nohp ?: ""
+                                val email = res.data.email ?: ""
+                                val nohp = res.data.nohp ?: ""
 
                                 // These fields are saved before the face data is decoded, so an
                                 // exception there leaves the user saved as logged in without any

@@ -172,8 +172,7 @@ class PengaturanActivity : AppCompatActivity() {
         // Scan results are applied only with RESULT_OK and a "result_scan" extra of true; an
         // upload follows only then.
         if (requestCode == REQUEST_CODE_SCAN && resultCode == RESULT_OK){
-            val bundle = data!!
-            var result = bundle.getBooleanExtra(CameraAbsenActivity.RESULT_SCAN,false)
+            var result = data!!.getBooleanExtra(CameraAbsenActivity.RESULT_SCAN,false)
             if (result == true) {
                 Toast.makeText(this, "Rekam Wajah Berhasil.", Toast.LENGTH_SHORT).show()
                 uploadFace()
@@ -182,8 +181,7 @@ class PengaturanActivity : AppCompatActivity() {
             }
             setMenuVisibility()
         }else if (requestCode == REQUEST_CODE_TES && resultCode == RESULT_OK){
-            val bundle = data!!
-            var result = bundle.getBooleanExtra(CameraAbsenActivity.RESULT_SCAN,false)
+            var result = data!!.getBooleanExtra(CameraAbsenActivity.RESULT_SCAN,false)
             if (result == true) {
                 Toast.makeText(this, "Scan Berhasil.", Toast.LENGTH_LONG).show()
             }else{
@@ -202,13 +200,11 @@ class PengaturanActivity : AppCompatActivity() {
         progress.setText("Upload Data Rekam Wajah...")
         //set parameter post
         var token = sp!!.getValueString(getString(R.string.sp_token))!!
-        var id_obj = sp!!.getValueString(getString(R.string.sp_id))
-        var id_karyawan = id_obj!!.toInt()
+        var id_karyawan = sp!!.getValueString(getString(R.string.sp_id))!!.toInt()
         //ambil file gambar
 
         var list_image_base64 = arrayListOf<String>()
         var lst_file = faceRecognation.listImageScan()
-        var cmn : Common = Common()
         for (item in lst_file){
             var base64 = cmn.encodeImage(item.absolutePath)
             list_image_base64.add(base64)

@@ -58,16 +58,14 @@ class LogAdapter(private val context: Context?, listRiwayat: ArrayList<LogModel>
         }
 
 
-        val imageView = holder.imageView.findViewById<ImageView>(R.id.item_log_image)
-
         // Only an exact "Masuk" gets the green icon. Any other value, including a different case,
         // gets red.
         if (model.jenis == "Masuk") {
 
-            imageView.setImageResource(R.drawable.ic_fingerprint_green_24dp)
+            holder.imageView.setImageResource(R.drawable.ic_fingerprint_green_24dp)
 
         } else {
-            imageView.setImageResource(R.drawable.ic_fingerprint_red_24dp)
+            holder.imageView.setImageResource(R.drawable.ic_fingerprint_red_24dp)
         }
 
 

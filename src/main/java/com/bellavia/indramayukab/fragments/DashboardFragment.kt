@@ -510,8 +510,8 @@ class DashboardFragment : Fragment() {
     private fun getTime(s: String): List<String> {
         val result = ArrayList<String>()
         val presensi = s.split(" ")
-        val tanggal = presensi[0].toString()
-        val jam = presensi[1].toString().substring(0, 5)
+        val tanggal = presensi[0]
+        val jam = presensi[1].substring(0, 5)
         result.add(0, tanggal)
         result.add(1, jam)
         return result
@@ -626,7 +626,7 @@ class DashboardFragment : Fragment() {
                         // keeps the closest location seen so far. Example: distances 250 m (radius
                         // 100) and then 80 m (radius 100) pick the second one and break. Distances
                         // 250 and 400, both out of range, keep the first.
-                        for ((_, l) in locations.withIndex()) {
+                        for (l in locations) {
                             locLocation.latitude = l.lat.toDouble()
                             locLocation.longitude = l.long.toDouble()
 

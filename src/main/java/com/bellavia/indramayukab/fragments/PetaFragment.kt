@@ -1,6 +1,5 @@
 package com.bellavia.indramayukab.fragments
 
-import android.app.Activity
 import android.app.AlertDialog
 import android.os.Bundle
 import android.view.LayoutInflater
@@ -225,8 +224,6 @@ class PetaFragment : Fragment(), OnMapReadyCallback, PermissionsListener {
                 for ((i, k) in lokasiModel.withIndex()) {
                     lokasi.latitude = lokasiModel[i].lat.toDouble()
                     lokasi.longitude = lokasiModel[i].long.toDouble()
-                    var lat = lokasi.latitude
-                    var lng = lokasi.longitude
                     var rad = lokasiModel[i].radius.toDouble()
 
                     val polygon = PolygonOptions ()
@@ -264,7 +261,7 @@ class PetaFragment : Fragment(), OnMapReadyCallback, PermissionsListener {
             }
         } else {
             permissionManager = PermissionsManager(this)
-            permissionManager.requestLocationPermissions(activity as Activity?)
+            permissionManager.requestLocationPermissions(activity)
         }
     }
 

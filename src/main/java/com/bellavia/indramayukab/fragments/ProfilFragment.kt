@@ -1,6 +1,5 @@
 package com.bellavia.indramayukab.fragments
 
-import android.app.Activity
 import android.content.Intent
 import android.graphics.BitmapFactory
 import android.os.Bundle
@@ -85,7 +84,7 @@ class ProfilFragment : Fragment() {
         viewLayout.findViewById<TextView>(R.id.profil_ubah_data)
             .setOnClickListener {
                 val intent = Intent(context, EditProfilActivity::class.java)
-                val options = ActivityOptionsCompat.makeSceneTransitionAnimation(requireActivity() as Activity, imgProfil as View, "profilImage");
+                val options = ActivityOptionsCompat.makeSceneTransitionAnimation(requireActivity(), imgProfil, "profilImage");
                 // Request code REQUEST_PROFIL routes the return to onActivityResult.
                 startActivityForResult(intent,REQUEST_PROFIL,options.toBundle())
             }

@@ -4,7 +4,6 @@ import android.app.Activity
 import android.app.Dialog
 import android.graphics.Color
 import android.graphics.drawable.ColorDrawable
-import android.view.View
 import android.view.Window
 import android.widget.TextView
 import com.bellavia.indramayukab.R
@@ -31,7 +30,7 @@ class LoadingDialogCustom(activitypass: Activity) {
      * Works only after showDialog has set the content view.
      */
     fun setText(str: String) {
-        (this.dialog.findViewById<View>(R.id.text_loading) as TextView).setText(
+        this.dialog.findViewById<TextView>(R.id.text_loading).setText(
                 str
         )
     }

@@ -32,7 +32,6 @@ import com.bellavia.indramayukab.services.SessionManager
 import com.bellavia.indramayukab.util.CtrRecognizer
 import com.bellavia.indramayukab.util.Helper
 import com.bellavia.indramayukab.vendor.BitmapUtils
-import com.bellavia.indramayukab.vendor.BitmapUtils2
 import com.bellavia.indramayukab.vendor.FaceDetectorProcessor
 import com.bellavia.indramayukab.vendor.GraphicOverlay
 import com.bellavia.indramayukab.vendor.PreferenceUtils
@@ -485,7 +484,7 @@ class CameraAbsenActivity : AppCompatActivity() {
 
                     try {
                         //Crop the frame using face.boundingBox.
-                        val faceCropedFromBitmap: Bitmap = BitmapUtils2.cropRectFromBitmap(cameraFrameBitmap, face.boundingBox)
+                        val faceCropedFromBitmap: Bitmap = BitmapUtils.cropRectFromBitmap(cameraFrameBitmap, face.boundingBox)
 
                         //Obtain the embeddings(or emb for short) of the cropped face.
                         val emb:FloatArray = withContext(Dispatchers.IO) {

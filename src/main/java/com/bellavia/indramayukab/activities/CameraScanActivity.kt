@@ -22,7 +22,6 @@ import androidx.core.content.ContextCompat
 import com.bellavia.indramayukab.R
 import com.bellavia.indramayukab.util.CtrRecognizer
 import com.bellavia.indramayukab.vendor.BitmapUtils
-import com.bellavia.indramayukab.vendor.BitmapUtils2
 import com.bellavia.indramayukab.vendor.FaceDetectorProcessor
 import com.bellavia.indramayukab.vendor.GraphicOverlay
 import com.bellavia.indramayukab.vendor.PreferenceUtils
@@ -207,7 +206,7 @@ class CameraScanActivity : AppCompatActivity() {
      */
     private fun saveFace(bitmap: Bitmap, face: Face) {
         try {
-            val crop = BitmapUtils2.cropRectFromBitmap(bitmap, face.boundingBox)
+            val crop = BitmapUtils.cropRectFromBitmap(bitmap, face.boundingBox)
             val scaled = Bitmap.createScaledBitmap(crop, CtrRecognizer.WIDTH, CtrRecognizer.HEIGHT, false)
             val fOut = FileOutputStream(ctr.mPath + "scanlog-$countScan.gjpg")
             scaled.compress(Bitmap.CompressFormat.JPEG, 100, fOut)

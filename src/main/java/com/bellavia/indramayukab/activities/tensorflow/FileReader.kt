@@ -5,7 +5,7 @@ import android.os.Handler
 import android.os.Looper
 import android.util.Log
 import com.bellavia.indramayukab.activities.tensorflow.model.FaceNetModel
-import com.bellavia.indramayukab.vendor.BitmapUtils2
+import com.bellavia.indramayukab.vendor.BitmapUtils
 import com.google.mlkit.vision.common.InputImage
 import com.google.mlkit.vision.face.FaceDetection
 import com.google.mlkit.vision.face.FaceDetectorOptions
@@ -46,7 +46,7 @@ class FileReader(private val faceNetModel: FaceNetModel) {
                             val box = faces[0].boundingBox
                             worker.execute {
                                 val embedding = try {
-                                    faceNetModel.getFaceEmbedding(BitmapUtils2.cropRectFromBitmap(bitmap, box))
+                                    faceNetModel.getFaceEmbedding(BitmapUtils.cropRectFromBitmap(bitmap, box))
                                 } catch (e: Exception) {
                                     Log.e(TAG, "Embedding failed for $name", e)
                                     null

@@ -12,6 +12,8 @@ import android.location.LocationManager
 import android.os.Looper
 import android.os.SystemClock
 import androidx.camera.core.CameraScene
+import androidx.lifecycle.MutableLiveData
+import com.bellavia.indramayukab.activities.CameraAbsenActivity
 import com.bellavia.indramayukab.models.LoginDataModel
 import com.bellavia.indramayukab.services.DataRepository
 import com.bellavia.indramayukab.services.SessionManager
@@ -55,6 +57,8 @@ abstract class AppHost {
         CameraScene.show(null)
         Helper.facesModel = null
         Helper.harusUpdate = false
+        // The host drops a test's unrun main-thread tasks, which would leave a posted value stuck.
+        CameraAbsenActivity.result = MutableLiveData()
     }
 
     @After

@@ -140,6 +140,7 @@ class PresensiJobsTest : AppHost() {
         session()
         val controller = start(AbsenActivity::class.java, Intent(app, AbsenActivity::class.java).putExtra("setcekin", true))
         val absen = controller.get()
+        CtrRecognizer(app) // the camera screen, which ran before, set up the face folder
         // The camera's result reaches a screen that has no fix yet, as after it was recreated.
         shadowOf(absen).callOnActivityResult(absen.REQUEST_CODE_ABSEN, Activity.RESULT_OK,
             Intent().putExtra("result_scan", true).putExtra("filename", "absent"))

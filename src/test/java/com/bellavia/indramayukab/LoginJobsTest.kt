@@ -29,7 +29,7 @@ import java.io.ByteArrayOutputStream
 import java.io.File
 import java.util.Base64
 
-/** J1 to J4: log in, stay logged in, forgot password, register. */
+/** Logging in, staying logged in, the forgotten password and registering. */
 @RunWith(RobolectricTestRunner::class)
 class LoginJobsTest : AppHost() {
 
@@ -42,7 +42,7 @@ class LoginJobsTest : AppHost() {
     }
 
     @Test
-    fun j1_logInSavesTheSessionFaceScansAndPhotoThenOpensMain() {
+    fun logInSavesTheSessionFaceScansAndPhotoThenOpensMain() {
         // The server holds two face scans and a profile photo of andi.
         val andi = session()
         val service = DataRepository.create()
@@ -73,7 +73,7 @@ class LoginJobsTest : AppHost() {
     }
 
     @Test
-    fun j1_emptyUsernameWarnsAndWrongPasswordShowsTheServersMessage() {
+    fun emptyUsernameWarnsAndWrongPasswordShowsTheServersMessage() {
         val login = logIn("", "andi123")
         assertEquals("Username Tidak Boleh Kosong", toast())
         login.findViewById<EditText>(R.id.txt_user).setText("andi")
@@ -90,7 +90,7 @@ class LoginJobsTest : AppHost() {
     }
 
     @Test
-    fun j2_aStoredLoginOpensMainAndNoLoginOpensLogin() {
+    fun aStoredLoginOpensMainAndNoLoginOpensLogin() {
         val main = start(MainActivity::class.java).get()
         val toLogin = nextStarted()!!
         assertEquals(LoginActivity::class.java.name, toLogin.component!!.className)
@@ -104,7 +104,7 @@ class LoginJobsTest : AppHost() {
     }
 
     @Test
-    fun j3_forgotPasswordSendsTheEmailAndShowsTheAnswer() {
+    fun forgotPasswordSendsTheEmailAndShowsTheAnswer() {
         val login = start(LoginActivity::class.java).get()
         login.findViewById<TextView>(R.id.text_lupa_pass).performClick()
         val forgot = start(ForgotPassActivity::class.java, nextStarted()).get()
@@ -122,7 +122,7 @@ class LoginJobsTest : AppHost() {
     }
 
     @Test
-    fun j4_registerPicksAnOpdFromTheFilteredListAndSyncsTheUser() {
+    fun registerPicksAnOpdFromTheFilteredListAndSyncsTheUser() {
         val login = start(LoginActivity::class.java).get()
         login.findViewById<TextView>(R.id.text_syncron_user).performClick()
         val register = start(RegisterActivity::class.java, nextStarted()).get()

@@ -48,7 +48,7 @@ import presensiserver.Versions
 import java.io.File
 import java.time.LocalDate
 
-/** J5, J6, J10, J11, J12 and J15: the main screen, its four tabs and session expiry. */
+/** The main screen, its four tabs and session expiry. */
 @RunWith(RobolectricTestRunner::class)
 class MainJobsTest : AppHost() {
 
@@ -70,7 +70,7 @@ class MainJobsTest : AppHost() {
     private fun MainActivity.shown() = supportFragmentManager.findFragmentById(R.id.content)
 
     @Test
-    fun j5_mainSwitchesTabsChecksTheVersionLoadsTheFaceScansAndExitsOnSecondBack() {
+    fun mainSwitchesTabsChecksTheVersionLoadsTheFaceScansAndExitsOnSecondBack() {
         session()
         storeScan(picture())
         val main = main()
@@ -101,7 +101,7 @@ class MainJobsTest : AppHost() {
     }
 
     @Test
-    fun j5_anOlderVersionShowsTheUpdateDialogForcedOrMinor() {
+    fun anOlderVersionShowsTheUpdateDialogForcedOrMinor() {
         val base = Seed.load()
         for ((versions, forced) in listOf(Versions("1.1.0", "0.9.0") to false, Versions("2.0.0", "1.5.0") to true)) {
             server.shutdown()
@@ -125,7 +125,7 @@ class MainJobsTest : AppHost() {
     }
 
     @Test
-    fun j6_dashboardShowsTheDayAndCountsAndEnablesCheckInInsideARadius() {
+    fun dashboardShowsTheDayAndCountsAndEnablesCheckInInsideARadius() {
         session()
         val main = main()
         val text = { id: Int -> main.findViewById<TextView>(id).text.toString() }
@@ -157,7 +157,7 @@ class MainJobsTest : AppHost() {
     }
 
     @Test
-    fun j6_noPresensiPlaceLeavesTheButtonsOff() {
+    fun noPresensiPlaceLeavesTheButtonsOff() {
         val base = Seed.load()
         server.shutdown()
         server = PresensiServer(Seed(base.users.map { it.copy(places = null) }, base.opds.map { it.copy(places = null) }, base.versions))
@@ -171,7 +171,7 @@ class MainJobsTest : AppHost() {
     }
 
     @Test
-    fun j6_reloadsReplaceTheAgendaAndTheGpsRequestAndLeavingStopsIt() {
+    fun reloadsReplaceTheAgendaAndTheGpsRequestAndLeavingStopsIt() {
         session()
         val main = main()
         val agenda = main.findViewById<RecyclerView>(R.id.recycler_agenda)
@@ -195,7 +195,7 @@ class MainJobsTest : AppHost() {
     }
 
     @Test
-    fun j10_historyPagesByEightAndFilters() {
+    fun historyPagesByEightAndFilters() {
         session()
         val main = main()
         main.tab(R.id.navigation_log)
@@ -256,7 +256,7 @@ class MainJobsTest : AppHost() {
     }
 
     @Test
-    fun j11_mapLoadsEachPlaceAndFliesToAPickAndToMyLocation() {
+    fun mapLoadsEachPlaceAndFliesToAPickAndToMyLocation() {
         session()
         fix(-6.3300, 108.3100)
         val main = main()
@@ -277,7 +277,7 @@ class MainJobsTest : AppHost() {
     }
 
     @Test
-    fun j11_theMapButtonsWaitForTheMapAndAFailureAfterLeavingStaysQuiet() {
+    fun theMapButtonsWaitForTheMapAndAFailureAfterLeavingStaysQuiet() {
         session()
         val main = main()
         val open = { id: Int ->
@@ -301,7 +301,7 @@ class MainJobsTest : AppHost() {
     }
 
     @Test
-    fun j12_profileShowsTheUserAndLinksAndLogoutClearsEverything() {
+    fun profileShowsTheUserAndLinksAndLogoutClearsEverything() {
         session()
         SessionManager(app).save("SP_KEHADIRAN", "8")
         val main = main()
@@ -335,7 +335,7 @@ class MainJobsTest : AppHost() {
     }
 
     @Test
-    fun j15_aReplyWithCode401ClearsTheSessionAndOpensLogin() {
+    fun aReplyWithCode401ClearsTheSessionAndOpensLogin() {
         session()
         SessionManager(app).save("SP_TOKEN", "kedaluwarsa")
         main()
@@ -355,7 +355,7 @@ class MainJobsTest : AppHost() {
     }
 
     @Test
-    fun j15_aSessionClearedUnderTheMainScreenLeadsToLogin() {
+    fun aSessionClearedUnderTheMainScreenLeadsToLogin() {
         session()
         val main = main()
         main.tab(R.id.navigation_profile)

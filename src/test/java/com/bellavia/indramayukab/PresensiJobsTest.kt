@@ -40,7 +40,7 @@ import presensiserver.PresensiServer
 import java.io.File
 import java.time.LocalDate
 
-/** J7, J8, J9, J13 and J14: check in and out, the face scan, face records, password and profile. */
+/** Checking in and out, the face scan, face records, the password and the profile. */
 @RunWith(RobolectricTestRunner::class)
 class PresensiJobsTest : AppHost() {
 
@@ -50,7 +50,7 @@ class PresensiJobsTest : AppHost() {
     private fun text(activity: Activity, id: Int) = activity.findViewById<TextView>(id).text.toString()
 
     @Test
-    fun j7_checkInAtAPlaceRunsTheServersClockAndUploadsThePresensiWithItsPhoto() {
+    fun checkInAtAPlaceRunsTheServersClockAndUploadsThePresensiWithItsPhoto() {
         session()
         val absen = absen()
         waitUntil("the server's time and place") {
@@ -98,7 +98,7 @@ class PresensiJobsTest : AppHost() {
     }
 
     @Test
-    fun j7_aFixOutsideIsRefusedAMockedFixIsReportedAndAFailedScanSaysSo() {
+    fun aFixOutsideIsRefusedAMockedFixIsReportedAndAFailedScanSaysSo() {
         session()
         var absen = absen()
         waitUntil("the refusal") {
@@ -136,7 +136,7 @@ class PresensiJobsTest : AppHost() {
     }
 
     @Test
-    fun j7_aScanResultWithNoFixOffersRefreshAndOneClockRunsUntilTheScreenCloses() {
+    fun aScanResultWithNoFixOffersRefreshAndOneClockRunsUntilTheScreenCloses() {
         session()
         val controller = start(AbsenActivity::class.java, Intent(app, AbsenActivity::class.java).putExtra("setcekin", true))
         val absen = controller.get()
@@ -184,7 +184,7 @@ class PresensiJobsTest : AppHost() {
     }
 
     @Test
-    fun j8_aKnownFaceMeetingItsChallengePassesAndSavesThePhoto() {
+    fun aKnownFaceMeetingItsChallengePassesAndSavesThePhoto() {
         val face = picture()
         knownFace(face)
         val scan = cameraAbsen()
@@ -200,7 +200,7 @@ class PresensiJobsTest : AppHost() {
     }
 
     @Test
-    fun j8_anUnknownFaceFailsAndFifteenPassesEndTheScan() {
+    fun anUnknownFaceFailsAndFifteenPassesEndTheScan() {
         knownFace(picture(rising = true))
         val scan = cameraAbsen()
         val other = picture(rising = false)
@@ -211,7 +211,7 @@ class PresensiJobsTest : AppHost() {
     }
 
     @Test
-    fun j9_recordUploadTestAndDeleteTheFaceScans() {
+    fun recordUploadTestAndDeleteTheFaceScans() {
         session()
         SessionManager(app).save("SP_FACEMAP", false)
         val settings = start(PengaturanActivity::class.java).get()
@@ -282,7 +282,7 @@ class PresensiJobsTest : AppHost() {
     }
 
     @Test
-    fun j13_changePasswordSendsTheThreeAndClosesOnSuccess() {
+    fun changePasswordSendsTheThreeAndClosesOnSuccess() {
         session()
         val change = start(UbahPassActivity::class.java).get()
         val type = { old: String, new: String, renew: String ->
@@ -300,7 +300,7 @@ class PresensiJobsTest : AppHost() {
     }
 
     @Test
-    fun j14_editProfileSavesEmailAndPhoneAndUploadsAPhotoFromTheGallery() {
+    fun editProfileSavesEmailAndPhoneAndUploadsAPhotoFromTheGallery() {
         session()
         val edit = start(EditProfilActivity::class.java).get()
         assertEquals(server.user("andi")!!.email, text(edit, R.id.txt_email))
